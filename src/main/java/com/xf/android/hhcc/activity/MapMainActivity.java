@@ -230,7 +230,9 @@ public class MapMainActivity extends DbActivity {
 		case R.id.delete_mark:
 			if(frg!= null){
 				frg.marker_new.remove();
-				frg.marker_new_text.remove();
+				if(frg.marker_new_text!=null){
+					frg.marker_new_text.remove();
+				}
 			}
 			break;
 		default:
@@ -271,7 +273,9 @@ public class MapMainActivity extends DbActivity {
 				}else{
 					// Any other result discards the pending marker and its label.
 					frg.marker_new.remove();
-					frg.marker_new_text.remove();
+					if(frg.marker_new_text!=null){
+						frg.marker_new_text.remove();
+					}
 				}
 			}
 			

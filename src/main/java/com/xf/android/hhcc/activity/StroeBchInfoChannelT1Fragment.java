@@ -407,7 +407,7 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 			publishProgress(PROGRESS_SHOW_INDICATOR);
 
 			String type = cid;
-			String plantId = (String) activity.plant.get("ids");
+			String plantId = (String) activity.plant.get("id");
 
 			if (searchType.equals("header")) {
 

@@ -1,0 +1,140 @@
+package com.xf.android.hhcc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import backend.BackendServer;
+
+/** Runs each test against a fresh copy of the backend stand-in, with helpers to drive the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RoboTestBase {
+	protected BaseApp app;
+
+	@Before
+	public void startBackend() throws Exception {
+		app = (BaseApp) RuntimeEnvironment.getApplication();
+		String url = app.getString(R.string.url_upload_default);
+		BackendServer.start(Integer.parseInt(url.substring(url.indexOf(':') + 1)));
+	}
+
+	@After
+	public void stopBackend() {
+		BackendServer.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks and the server run meanwhile). */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until no AsyncTask is left running or queued. */
+	public static void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final int[] quiet = { 0 };
+		waitFor("the tasks to end", new Callable<Boolean>() {
+			public Boolean call() {
+				boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+				quiet[0] = busy ? 0 : quiet[0] + 1;
+				return quiet[0] >= 3;
+			}
+		});
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Opens the screen that the activity started last, checking which one it is. */
+	public static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("nothing was started", next);
+		assertEquals(type.getName(), next.intent.getComponent().getClassName());
+		return launch(type, next.intent);
+	}
+
+	/** Hands the finished child's result to the screen that started it. */
+	public static void returnTo(Activity parent, Activity child) throws Exception {
+		assertTrue("the screen did not close", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	public static void click(Activity activity, int id) throws Exception {
+		assertTrue(activity.findViewById(id).performClick());
+		settle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest alert, as AlertDialog.BUTTON_POSITIVE and the like. */
+	public static void press(int button) throws Exception {
+		alert().getButton(button).performClick();
+		settle();
+	}
+
+	public static String alertMessage() {
+		return String.valueOf(shadowOf(alert()).getMessage());
+	}
+
+	/** A new start of the app's process: a fresh Application on the same stored data. */
+	public static BaseApp restartApp() {
+		BaseApp fresh = new BaseApp();
+		ReflectionHelpers.callInstanceMethod(Application.class, fresh, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		fresh.onCreate();
+		return fresh;
+	}
+}

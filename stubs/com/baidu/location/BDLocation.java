@@ -1,0 +1,28 @@
+/* Stand-in for the Baidu location SDK (not served; a device service): hands on Android's own location fixes. */
+package com.baidu.location;
+
+import android.location.Location;
+
+public class BDLocation {
+	private final Location location;
+
+	BDLocation(Location location) {
+		this.location = location;
+	}
+
+	public double getLatitude() {
+		return location.getLatitude();
+	}
+
+	public double getLongitude() {
+		return location.getLongitude();
+	}
+
+	public float getRadius() {
+		return location.getAccuracy();
+	}
+
+	public float getDirection() {
+		return location.getBearing();
+	}
+}

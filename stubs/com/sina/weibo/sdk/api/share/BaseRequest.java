@@ -1,0 +1,6 @@
+/* Stand-in for the Weibo SDK (not served; a sign-in and sharing service): answers as a phone without the Weibo app. */
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+	public String transaction;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo SDK (not served; a sign-in and sharing service): answers as a phone without the Weibo app. */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
