@@ -1,6 +1,8 @@
 /* Stand-in for the Baidu map SDK (not served; a renderer): keeps the map's state and overlays for the app's code. */
 package com.baidu.mapapi.map;
 
+import android.graphics.Point;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -129,31 +131,17 @@ public class BaiduMap {
 		dragListener = listener;
 	}
 
-	/** Pixels per degree at the current zoom (256-pixel world tile at level 0, no projection). */
-	private double scale() {
-		return 256 * Math.pow(2, status.zoom) / 360;
-	}
-
-	float toScreenX(LatLng point) {
-		return (float) (view.getWidth() / 2.0 + (point.longitude - status.target.longitude) * scale());
-	}
-
-	float toScreenY(LatLng point) {
-		return (float) (view.getHeight() / 2.0 - (point.latitude - status.target.latitude) * scale());
-	}
-
-	LatLng fromScreen(float x, float y) {
-		return new LatLng(status.target.latitude - (y - view.getHeight() / 2.0) / scale(),
-				status.target.longitude + (x - view.getWidth() / 2.0) / scale());
+	public Projection getProjection() {
+		return new Projection(this);
 	}
 
 	/** The top-most marker within touch reach of a screen point, or null. */
-	Marker markerAt(float x, float y) {
+	Marker markerAt(Point point) {
 		float reach = 24 * view.getResources().getDisplayMetrics().density;
 		for (int i = overlays.size() - 1; i >= 0; i--) {
 			Overlay overlay = overlays.get(i);
-			if (overlay instanceof Marker && Math.abs(toScreenX(overlay.position) - x) <= reach
-					&& Math.abs(toScreenY(overlay.position) - y) <= reach) {
+			Point at = getProjection().toScreenLocation(overlay.position);
+			if (overlay instanceof Marker && Math.abs(at.x - point.x) <= reach && Math.abs(at.y - point.y) <= reach) {
 				return (Marker) overlay;
 			}
 		}

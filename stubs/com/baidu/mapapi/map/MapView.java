@@ -54,11 +54,10 @@ public class MapView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
+		Point point = new Point((int) event.getX(), (int) event.getY());
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			pressed = map.markerAt(x, y);
+			pressed = map.markerAt(point);
 			dragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -67,7 +66,7 @@ public class MapView extends FrameLayout {
 					dragging = true;
 					map.dragListener.onMarkerDragStart(pressed);
 				}
-				pressed.position = map.fromScreen(x, y);
+				pressed.position = map.getProjection().fromScreenLocation(point);
 				map.dragListener.onMarkerDrag(pressed);
 				invalidate();
 			}
@@ -78,7 +77,7 @@ public class MapView extends FrameLayout {
 			} else if (pressed != null && map.markerClickListener != null) {
 				map.markerClickListener.onMarkerClick(pressed);
 			} else if (map.clickListener != null) {
-				map.clickListener.onMapClick(map.fromScreen(x, y));
+				map.clickListener.onMapClick(map.getProjection().fromScreenLocation(point));
 			}
 			pressed = null;
 			dragging = false;
@@ -90,16 +89,15 @@ public class MapView extends FrameLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		for (Overlay overlay : map.overlays) {
-			float x = map.toScreenX(overlay.position);
-			float y = map.toScreenY(overlay.position);
+			Point at = map.getProjection().toScreenLocation(overlay.position);
 			if (overlay instanceof Text) {
 				Text text = (Text) overlay;
 				paint.setColor(text.fontColor);
 				paint.setTextSize(text.fontSize);
-				canvas.drawText(text.text, x, y, paint);
+				canvas.drawText(text.text, at.x, at.y, paint);
 			} else {
 				paint.setColor(((Marker) overlay).draggable ? Color.RED : Color.BLUE);
-				canvas.drawCircle(x, y, 8, paint);
+				canvas.drawCircle(at.x, at.y, 8, paint);
 			}
 		}
 	}
