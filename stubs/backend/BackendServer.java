@@ -35,11 +35,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class BackendServer {
 	private static final String DIR = "stubs/backend/";
 	private static final String[] PLANT_FILTERS = { "categoryApp", "color", "viewtimeSeason", "sunshineValue", "waterValue", "cold" };
+	private static final List<String> requests = new ArrayList<String>();
 	private static HttpServer server;
 	private static JSONObject data;
 
@@ -51,6 +53,7 @@ public class BackendServer {
 
 	public static synchronized void start(int port) throws IOException {
 		stop();
+		requests.clear();
 		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DIR + "data.json")), "UTF-8"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new HttpHandler() {
@@ -59,6 +62,11 @@ public class BackendServer {
 			}
 		});
 		server.start();
+	}
+
+	/** Each request served since the start, as its path and its fields. */
+	public static synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
 	}
 
 	public static synchronized void stop() {
@@ -72,6 +80,9 @@ public class BackendServer {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		try {
 			if (path.startsWith("UploadFiles/")) {
+				synchronized (BackendServer.class) {
+					requests.add(path);
+				}
 				// one picture serves as itself and as its thumbnail
 				Path file = Paths.get(DIR + "UploadFiles", Paths.get(path.replace("thumbnail_", "")).getFileName().toString());
 				if (Files.exists(file)) {
@@ -84,6 +95,7 @@ public class BackendServer {
 			Map<String, String> form = form(exchange);
 			Object answer;
 			synchronized (BackendServer.class) {
+				requests.add(path + " " + new TreeMap<String, String>(form));
 				answer = answer(path, form);
 			}
 			if (answer == null) {
