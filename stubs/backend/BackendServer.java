@@ -51,17 +51,19 @@ public class BackendServer {
 		System.out.println("backend stand-in listening on http://127.0.0.1:" + port + "/");
 	}
 
-	public static synchronized void start(int port) throws IOException {
+	public static void start(int port) throws IOException {
 		stop();
-		requests.clear();
-		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DIR + "data.json")), "UTF-8"));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
-		server.start();
+		synchronized (BackendServer.class) {
+			requests.clear();
+			data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DIR + "data.json")), "UTF-8"));
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange exchange) throws IOException {
+					serve(exchange);
+				}
+			});
+			server.start();
+		}
 	}
 
 	/** Each request served since the start, as its path and its fields. */
@@ -69,10 +71,15 @@ public class BackendServer {
 		return new ArrayList<String>(requests);
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Stops serving; a request being answered may still finish, so the lock is not held meanwhile. */
+	public static void stop() {
+		HttpServer running;
+		synchronized (BackendServer.class) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 

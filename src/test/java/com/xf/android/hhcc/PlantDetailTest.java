@@ -41,7 +41,7 @@ public class PlantDetailTest extends RoboTestBase {
 		return (WebView) detail.findViewById(R.id.webView);
 	}
 
-	private static String fetch(String url) throws Exception {
+	static String fetch(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];

@@ -91,7 +91,7 @@ public class PlantListTest extends RoboTestBase {
 		return titles;
 	}
 
-	private static String lastRequest() {
+	static String lastRequest() {
 		List<String> requests = BackendServer.requests();
 		for (int i = requests.size() - 1; i >= 0; i--) {
 			if (!requests.get(i).startsWith("UploadFiles/")) {
@@ -101,7 +101,7 @@ public class PlantListTest extends RoboTestBase {
 		return null;
 	}
 
-	private static View row(Activity list, int index) {
+	static View row(Activity list, int index) {
 		return listView(list).getAdapter().getView(index, null, listView(list));
 	}
 
@@ -110,7 +110,7 @@ public class PlantListTest extends RoboTestBase {
 	}
 
 	/** The colour in the middle of the row's picture, once the image loader has put one there. */
-	private static int pictureColour(final View row) throws Exception {
+	static int pictureColour(final View row) throws Exception {
 		final ImageView image = (ImageView) row.findViewById(R.id.newsItemImage);
 		final Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		waitFor("the picture", new Callable<Boolean>() {
@@ -127,7 +127,7 @@ public class PlantListTest extends RoboTestBase {
 		return bitmap.getPixel(32, 32);
 	}
 
-	private static void assertColour(int expected, int actual) {
+	static void assertColour(int expected, int actual) {
 		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 12
 				&& Math.abs(Color.green(expected) - Color.green(actual)) < 12 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
 	}

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,21 +23,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Queue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
 import backend.BackendServer;
 
 /** Runs each test against a fresh copy of the backend stand-in, with helpers to drive the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RoboTestBase {
+	private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<Runnable>();
 	protected BaseApp app;
 
 	@Before
 	public void startBackend() throws Exception {
+		TASKS.clear();
+		// background work runs when the test lets it, never beside a layout pass
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				TASKS.add(task);
+			}
+		});
 		app = (BaseApp) RuntimeEnvironment.getApplication();
 		String url = app.getString(R.string.url_upload_default);
 		BackendServer.start(Integer.parseInt(url.substring(url.indexOf(':') + 1)));
@@ -49,11 +59,14 @@ public abstract class RoboTestBase {
 		BackendServer.stop();
 	}
 
-	/** Runs the main looper until the condition holds (background tasks and the server run meanwhile). */
+	/**
+	 * Runs the main looper and the AsyncTasks, each task in its turn on this thread, until the condition
+	 * holds (the server and the image loader answer meanwhile).
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			settle();
 			if (condition.call()) {
 				return;
 			}
@@ -64,17 +77,16 @@ public abstract class RoboTestBase {
 		}
 	}
 
-	/** Runs the main looper until no AsyncTask is left running or queued. */
-	public static void settle() throws Exception {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		final int[] quiet = { 0 };
-		waitFor("the tasks to end", new Callable<Boolean>() {
-			public Boolean call() {
-				boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-				quiet[0] = busy ? 0 : quiet[0] + 1;
-				return quiet[0] >= 3;
+	/** Runs the main looper and the AsyncTasks until neither has anything left to do. */
+	public static void settle() {
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Runnable task = TASKS.poll();
+			if (task == null) {
+				return;
 			}
-		});
+			task.run();
+		}
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
