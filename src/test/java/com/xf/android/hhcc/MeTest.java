@@ -108,6 +108,9 @@ public class MeTest extends RoboTestBase {
 		click(reg, R.id.submitBtn);
 		assertEquals("信息提交成功！", toast());
 		assertEquals(21, shadowOf(reg).getResultCode());
+		// no fix and an address the geocoder did not find
+		assertTrue(BackendServer.requests().toString().contains("s_submitstudent.action {account=wangwu, email=wangwu@example.com, "
+				+ "last_location=, lat=0.0, lng=0.0, location=, mobilephone=13598765432"));
 		returnTo(login, reg);
 		assertEquals("系统已经向您的邮箱发出激活邮件，请进入邮箱，并按提示激活您的帐号。", alertMessage());
 		login("wangwu", "123456");

@@ -158,7 +158,7 @@ public class DbActivity extends ActionBarActivity {
 	 * 注销：清除登录用户。
 	 * @param exitFlag 注销后结束应用
 	 * @param forgetFlag 同时清除记住的登录
-	 * @param logoutType 调用方的注销来源（2：设置页）
+	 * @param logoutType 调用方给出的注销来源（此处不作区分）
 	 */
 	public void makeLogout(boolean exitFlag, boolean forgetFlag, int logoutType) {
 		baseApp.loginUser = null;
