@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ToggleButton;
+import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -24,6 +29,9 @@ import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 import com.xf.android.hhcc.activity.MapMainActivity;
 import com.xf.android.hhcc.activity.MapT1Fragment;
+import com.xf.android.hhcc.activity.MapT2Fragment;
+import com.xf.android.hhcc.activity.MeMainActivity;
+import com.xf.android.hhcc.activity.RecEditActivity;
 
 import org.junit.Test;
 
@@ -188,7 +196,7 @@ public class MapTest extends RoboTestBase {
 		assertEquals("请先在地图上标点！", alertMessage());
 		root.findViewById(R.id.mapMarkToggle).performClick();
 		assertEquals("请先录入标记详情！", alertMessage());
-		assertTrue(((android.widget.ToggleButton) root.findViewById(R.id.mapMarkToggle)).isChecked());
+		assertTrue(((ToggleButton) root.findViewById(R.id.mapMarkToggle)).isChecked());
 
 		// placed, then left without a name: it goes
 		Point first = new Point(view.getWidth() - 30, 30);
@@ -198,7 +206,7 @@ public class MapTest extends RoboTestBase {
 		Intent request = shadowOf(map).peekNextStartedActivityForResult().intent;
 		assertEquals("NEW", request.getStringExtra("method"));
 		assertNotNull(request.getStringExtra("ids"));
-		com.xf.android.hhcc.activity.RecEditActivity rec = open(map, com.xf.android.hhcc.activity.RecEditActivity.class);
+		RecEditActivity rec = open(map, RecEditActivity.class);
 		click(rec, R.id.backBtn);
 		returnTo(map, rec);
 		assertEquals(0, draggable(baidu).size());
@@ -206,7 +214,7 @@ public class MapTest extends RoboTestBase {
 		// placed and named
 		Point second = new Point(view.getWidth() - 60, 60);
 		tap(view, second);
-		rec = open(map, com.xf.android.hhcc.activity.RecEditActivity.class);
+		rec = open(map, RecEditActivity.class);
 		type(rec, R.id.titleTv, "井盖A");
 		click(rec, R.id.submitBtn);
 		returnTo(map, rec);
@@ -228,14 +236,14 @@ public class MapTest extends RoboTestBase {
 		assertEquals("监控点分布图", text(root, R.id.title_text_view));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.navBtnNote).getVisibility());
 		root.findViewById(R.id.navBtnNote).performClick();
-		assertEquals(com.xf.android.hhcc.activity.RecEditActivity.class.getName(),
+		assertEquals(RecEditActivity.class.getName(),
 				shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 
 		// outside mark mode the tapped marker gets the menu
 		tap(view, moved);
 		shadowOf(map).clickMenuItem(R.id.edit_mark);
 		Intent edit = shadowOf(map).getNextStartedActivity();
-		assertEquals(com.xf.android.hhcc.activity.RecEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(RecEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertNotNull(edit.getStringExtra("ids"));
 		shadowOf(map).clickMenuItem(R.id.delete_mark);
 		assertEquals(0, draggable(baidu).size());
@@ -246,8 +254,8 @@ public class MapTest extends RoboTestBase {
 	@Test
 	public void theSecondMapPageShowsItsPointsWithoutZoomControls() throws Exception {
 		MapMainActivity map = launch(MapMainActivity.class, new Intent(app, MapMainActivity.class));
-		com.xf.android.hhcc.activity.MapT2Fragment page = new com.xf.android.hhcc.activity.MapT2Fragment();
-		android.os.Bundle args = new android.os.Bundle();
+		MapT2Fragment page = new MapT2Fragment();
+		Bundle args = new Bundle();
 		args.putString("qId", "map_t2");
 		args.putInt("FRAGMENT_INDEX", 1);
 		page.setArguments(args);
@@ -256,25 +264,25 @@ public class MapTest extends RoboTestBase {
 		MapView view = mapView(page);
 		assertPointsAround(view.getMap(), 37.7424, 112.5853);
 		for (int i = 0; i < view.getChildCount(); i++) {
-			if (view.getChildAt(i) instanceof android.widget.ZoomControls) {
+			if (view.getChildAt(i) instanceof ZoomControls) {
 				assertEquals(View.GONE, view.getChildAt(i).getVisibility());
 			}
 		}
 		assertEquals("监控点分布图", text(page.getView(), R.id.title_text_view));
 		page.getView().findViewById(R.id.navBtnNote).performClick();
-		assertEquals(com.xf.android.hhcc.activity.RecEditActivity.class.getName(),
+		assertEquals(RecEditActivity.class.getName(),
 				shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void configOpensTheMePageWhoseQuitClosesTheMapAndBackAsks() throws Exception {
 		MapMainActivity map = launch(MapMainActivity.class, new Intent(app, MapMainActivity.class));
-		map.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(map.getString(R.string.alert_exit), alertMessage());
-		press(android.app.AlertDialog.BUTTON_NEGATIVE);
+		press(AlertDialog.BUTTON_NEGATIVE);
 		click(map, R.id.configBtn);
 		assertEquals(24, shadowOf(map).peekNextStartedActivityForResult().requestCode);
-		com.xf.android.hhcc.activity.MeMainActivity me = open(map, com.xf.android.hhcc.activity.MeMainActivity.class);
+		MeMainActivity me = open(map, MeMainActivity.class);
 		click(me, R.id.quitBtn);
 		assertFalse(map.isFinishing());
 		returnTo(map, me);
