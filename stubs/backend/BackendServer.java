@@ -45,12 +45,6 @@ public class BackendServer {
 	private static HttpServer server;
 	private static JSONObject data;
 
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-		start(port);
-		System.out.println("backend stand-in listening on http://127.0.0.1:" + port + "/");
-	}
-
 	public static void start(int port) throws IOException {
 		stop();
 		synchronized (BackendServer.class) {

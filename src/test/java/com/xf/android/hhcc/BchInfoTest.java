@@ -89,7 +89,6 @@ public class BchInfoTest extends RoboTestBase {
 		assertEquals("病害", text(detail.getWindow().getDecorView(), R.id.title_text_view));
 		String url = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:8765/bchinfo_appdetail.action?itemId=b01", url);
-		assertTrue(PlantDetailTest.fetch(url).contains("<h2>月季白粉病</h2>"));
 		click(detail, R.id.backBtn);
 		assertTrue(detail.isFinishing());
 

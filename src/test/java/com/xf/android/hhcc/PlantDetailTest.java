@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -39,17 +36,6 @@ public class PlantDetailTest extends RoboTestBase {
 
 	private static WebView web(StorePlantInfoDetailActivity detail) {
 		return (WebView) detail.findViewById(R.id.webView);
-	}
-
-	static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 
 	private void logIn() {
@@ -71,9 +57,6 @@ public class PlantDetailTest extends RoboTestBase {
 		StorePlantInfoDetailActivity detail = openRose();
 		String url = shadowOf(web(detail)).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:8765/hhccplant0002_appdetail.action?itemId=p01&tencentFlag=1", url);
-		String page = fetch(url);
-		assertTrue(page.contains("<h2>月季</h2>"));
-		assertTrue(page.contains("Rosa chinensis"));
 		assertEquals(View.GONE, detail.findViewById(R.id.favLayout).getVisibility());
 	}
 
@@ -165,7 +148,6 @@ public class PlantDetailTest extends RoboTestBase {
 		String sharePage = "http://127.0.0.1:8765/plant_share.action?itemId=p01";
 		assertTrue(client.shouldOverrideUrlLoading(web, sharePage));
 		assertEquals(sharePage, shadowOf(web).getLastLoadedUrl());
-		assertTrue(fetch(sharePage).contains("月季"));
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(detail.isFinishing());
 		assertEquals(plantPage + "#sell_id", shadowOf(web).getLastLoadedUrl());

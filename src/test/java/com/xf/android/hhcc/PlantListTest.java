@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.xf.android.hhcc.activity.MeFavActivity;
 import com.xf.android.hhcc.activity.StorePlantInfoDetailActivity;
 import com.xf.android.hhcc.activity.StorePlantListActivity;
@@ -28,11 +26,7 @@ import eu.erikw.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -67,26 +61,6 @@ public class PlantListTest extends RoboTestBase {
 		List<String> titles = new ArrayList<String>();
 		for (HashMap<String, Object> row : rows(list)) {
 			titles.add((String) row.get("title"));
-		}
-		return titles;
-	}
-
-	/** The seeded plants whose field has the value, by pinyin, as the list shows them. */
-	private static List<String> seeded(String field, String value) throws Exception {
-		List<JSONObject> plants = new ArrayList<JSONObject>();
-		for (Object plant : JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8")).getJSONArray("plants")) {
-			if (value.equals(((JSONObject) plant).getString(field))) {
-				plants.add((JSONObject) plant);
-			}
-		}
-		Collections.sort(plants, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				return a.getString("titlePy").compareTo(b.getString("titlePy"));
-			}
-		});
-		List<String> titles = new ArrayList<String>();
-		for (JSONObject plant : plants) {
-			titles.add(plant.getString("title"));
 		}
 		return titles;
 	}
@@ -150,8 +124,10 @@ public class PlantListTest extends RoboTestBase {
 
 	@Test
 	public void eachKindOfCategorySendsItsFilter() throws Exception {
-		String[][] kinds = { { "0010", "categoryApp", "观花植物" }, { "0020", "color", "紫色" }, { "0030", "viewtimeSeason", "冬季" },
-				{ "0040", "sunshineValue", "5" }, { "0050", "waterValue", "1" }, { "0060", "cold", "半耐寒" } };
+		String[][] kinds = { { "0010", "categoryApp", "观花植物", "[杜鹃, 凤仙花, 桂花, 菊花, 蜡梅, 梅花, 茉莉, 牡丹, 水仙, 向日葵, 薰衣草, 月季, 玉兰, 紫藤, 紫葳楸]" },
+				{ "0020", "color", "紫色", "[薰衣草, 紫藤, 紫葳楸]" }, { "0030", "viewtimeSeason", "冬季", "[蜡梅, 梅花, 水仙]" },
+				{ "0040", "sunshineValue", "5", "[荷花, 菊花, 石莲花, 睡莲, 向日葵, 仙人掌, 薰衣草, 紫葳楸]" },
+				{ "0050", "waterValue", "1", "[虎尾兰, 芦荟, 薰衣草]" }, { "0060", "cold", "半耐寒", "[杜鹃, 桂花, 荷花, 睡莲, 水仙, 向日葵]" } };
 		for (String[] kind : kinds) {
 			StorePlantListActivity list = category(app, kind[0], kind[2]);
 			java.util.TreeMap<String, String> form = new java.util.TreeMap<String, String>();
@@ -159,7 +135,7 @@ public class PlantListTest extends RoboTestBase {
 			form.put("orderType", "0");
 			form.put("token", "YOUR_API_TOKEN");
 			assertEquals("s_getplantlist.action " + form, lastRequest());
-			assertEquals(seeded(kind[1], kind[2]), titles(list));
+			assertEquals(kind[3], titles(list).toString());
 		}
 	}
 

@@ -14,7 +14,6 @@ import com.xf.utils.CommonUtil;
  */
 public class RecEditActivity extends DbActivity {
 	private EditText titleTv;
-	private String ids;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,9 +22,7 @@ public class RecEditActivity extends DbActivity {
 		actionBar = getSupportActionBar();
 		actionBar.hide();
 
-		Bundle data = getIntent().getExtras();
-		ids = data.getString("ids");
-		((TextView) findViewById(R.id.title_text_view)).setText("NEW".equals(data.getString("method")) ? "新建标记" : "编辑标记");
+		((TextView) findViewById(R.id.title_text_view)).setText("新建标记");
 		titleTv = (EditText) findViewById(R.id.titleTv);
 
 		findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
@@ -40,7 +37,6 @@ public class RecEditActivity extends DbActivity {
 					makeAlertDialog("请输入标记名称！");
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("ids", ids);
 					intent.putExtra("title", title);
 					setResult(19, intent);
 					goBack();
