@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -57,6 +58,18 @@ public class AskTest extends RoboTestBase {
 			}
 		}
 		throw new AssertionError("no question " + question);
+	}
+
+	/** Opens the rose question once someone has answered it so many more times, without pictures. */
+	private static AskDetailListActivity openRoseQuestion(AskMainActivity questions, int answers) throws Exception {
+		for (int i = 0; i < answers; i++) {
+			HashMap<String, String> answer = new HashMap<String, String>();
+			answer.put("questionId", "q01");
+			answer.put("userId", "u003");
+			answer.put("question", "回答" + i);
+			assertEquals("1", questions.postForm("s_submitbchanswer", answer).getString("status"));
+		}
+		return openQuestion(questions, ROSE_QUESTION);
 	}
 
 	private static PullToRefreshListView thread(AskDetailListActivity detail) {
@@ -186,16 +199,25 @@ public class AskTest extends RoboTestBase {
 	}
 
 	@Test
+	public void theQuestionKeepsItsPicturesWhenTheThreadIsScrolledBack() throws Exception {
+		PullToRefreshListView thread = thread(openRoseQuestion(questions(AskMainActivity.class), 5));
+		for (int i = 0; i < 3; i++) {
+			drag(thread, new Point(100, 300), new Point(100, 50));
+		}
+		assertTrue(thread.getFirstVisiblePosition() > 2);
+		// back up in short moves, so that the top is not pulled to refresh
+		for (int i = 0; i < 100 && thread.getFirstVisiblePosition() > 1; i++) {
+			drag(thread, new Point(100, 100), new Point(100, 125));
+		}
+		GridView pictures = (GridView) thread.getChildAt(1 - thread.getFirstVisiblePosition()).findViewById(R.id.gridView);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		assertEquals(2, pictures.getAdapter().getCount());
+	}
+
+	@Test
 	public void aFullFirstPageLetsTheThreadPageOn() throws Exception {
 		AskMainActivity questions = questions(AskMainActivity.class);
-		for (int i = 0; i < 17; i++) {
-			HashMap<String, String> answer = new HashMap<String, String>();
-			answer.put("questionId", "q01");
-			answer.put("userId", "u003");
-			answer.put("question", "回答" + i);
-			assertEquals("1", questions.postForm("s_submitbchanswer", answer).getString("status"));
-		}
-		AskDetailListActivity detail = openQuestion(questions, ROSE_QUESTION);
+		AskDetailListActivity detail = openRoseQuestion(questions, 17);
 		final PullToRefreshListView thread = thread(detail);
 		assertEquals(20, thread.getAdapter().getCount());
 		assertFalse(thread.isFooterListEnd());

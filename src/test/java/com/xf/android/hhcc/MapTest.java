@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ToggleButton;
 import android.widget.ZoomControls;
@@ -101,16 +100,6 @@ public class MapTest extends RoboTestBase {
 
 	private static MapView mapView(Fragment page) {
 		return (MapView) page.getView().findViewById(R.id.bmapsView);
-	}
-
-	private static void touch(View view, int action, Point at) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
-	}
-
-	private static void tap(View view, Point at) throws Exception {
-		touch(view, MotionEvent.ACTION_DOWN, at);
-		touch(view, MotionEvent.ACTION_UP, at);
-		settle();
 	}
 
 	private static List<Marker> draggable(BaiduMap map) {
@@ -199,7 +188,7 @@ public class MapTest extends RoboTestBase {
 		assertTrue(((ToggleButton) root.findViewById(R.id.mapMarkToggle)).isChecked());
 
 		// placed, then left without a name: it goes
-		Point first = new Point(view.getWidth() - 30, 30);
+		Point first = new Point(30, 30);
 		tap(view, first);
 		assertAt(baidu.getProjection().fromScreenLocation(first), draggable(baidu).get(0).getPosition());
 		assertEquals(25, shadowOf(map).peekNextStartedActivityForResult().requestCode);
@@ -212,7 +201,7 @@ public class MapTest extends RoboTestBase {
 		assertEquals(0, draggable(baidu).size());
 
 		// placed and named
-		Point second = new Point(view.getWidth() - 60, 60);
+		Point second = new Point(60, 60);
 		tap(view, second);
 		rec = open(map, RecEditActivity.class);
 		type(rec, R.id.titleTv, "井盖A");
@@ -224,11 +213,9 @@ public class MapTest extends RoboTestBase {
 		assertAt(baidu.getProjection().fromScreenLocation(second), named.getPosition());
 		assertAt(named.getPosition(), label(baidu, "井盖A").getPosition());
 
-		// dragged: the label follows
-		Point moved = new Point(view.getWidth() - 120, 90);
-		touch(view, MotionEvent.ACTION_DOWN, second);
-		touch(view, MotionEvent.ACTION_MOVE, moved);
-		touch(view, MotionEvent.ACTION_UP, moved);
+		// dragged sideways: the marker goes all the way and the label follows
+		Point moved = new Point(200, 90);
+		drag(view, second, moved);
 		assertAt(baidu.getProjection().fromScreenLocation(moved), named.getPosition());
 		assertAt(named.getPosition(), label(baidu, "井盖A").getPosition());
 
@@ -241,11 +228,12 @@ public class MapTest extends RoboTestBase {
 
 		// outside mark mode the tapped marker gets the menu
 		tap(view, moved);
-		shadowOf(map).clickMenuItem(R.id.edit_mark);
+		tapText("编辑标记");
 		Intent edit = shadowOf(map).getNextStartedActivity();
 		assertEquals(RecEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertNotNull(edit.getStringExtra("ids"));
-		shadowOf(map).clickMenuItem(R.id.delete_mark);
+		tap(view, moved);
+		tapText("删除标记");
 		assertEquals(0, draggable(baidu).size());
 		assertEquals(null, label(baidu, "井盖A"));
 		assertEquals(20, overlays(baidu, Marker.class).size());

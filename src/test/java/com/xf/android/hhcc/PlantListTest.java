@@ -220,7 +220,7 @@ public class PlantListTest extends RoboTestBase {
 	}
 
 	@Test
-	public void theSearchBoxOpensTheSearchListWhichSearchesAgain() throws Exception {
+	public void theSearchBoxOpensTheSearchListWhichSearchesAgainAndSorts() throws Exception {
 		StorePlantListActivity list = category(app, "0010", "观花植物");
 		click(list, R.id.searchBtn);
 		assertEquals(list.getString(R.string.hint_plant), alertMessage());
@@ -228,9 +228,12 @@ public class PlantListTest extends RoboTestBase {
 		click(list, R.id.searchBtn);
 		StoreSearchListActivity search = open(list, StoreSearchListActivity.class);
 		assertEquals("[吊兰, 虎尾兰, 玉兰]", titles(search).toString());
-		type(search, R.id.searchTv, "梅");
+		type(search, R.id.searchTv, "花");
 		click(search, R.id.searchBtn);
-		assertEquals("[蜡梅, 梅花]", titles(search).toString());
+		assertEquals("[凤仙花, 桂花, 荷花, 菊花, 梅花, 石莲花]", titles(search).toString());
+		tap(search.findViewById(R.id.sortBtn));
+		tapText("按植物学名");
+		assertEquals("[菊花, 石莲花, 凤仙花, 荷花, 桂花, 梅花]", titles(search).toString());
 	}
 
 	@Test

@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -115,6 +119,44 @@ public abstract class RoboTestBase {
 	public static void click(Activity activity, int id) throws Exception {
 		assertTrue(activity.findViewById(id).performClick());
 		settle();
+	}
+
+	/** A touch at a point of the view, sent through the view's window. */
+	public static void touch(View view, int action, Point at) {
+		int[] origin = new int[2];
+		view.getLocationInWindow(origin);
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, origin[0] + at.x, origin[1] + at.y, 0));
+	}
+
+	/** A tap, and the moment a finger takes to leave (a list acts on a tap once its pressed state ends). */
+	public static void tap(View view, Point at) throws Exception {
+		touch(view, MotionEvent.ACTION_DOWN, at);
+		touch(view, MotionEvent.ACTION_UP, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		settle();
+	}
+
+	public static void tap(View view) throws Exception {
+		tap(view, new Point(view.getWidth() / 2, view.getHeight() / 2));
+	}
+
+	/** A finger moved in small steps from one point to another. */
+	public static void drag(View view, Point from, Point to) throws Exception {
+		touch(view, MotionEvent.ACTION_DOWN, from);
+		for (int step = 1; step <= 10; step++) {
+			touch(view, MotionEvent.ACTION_MOVE, new Point(from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10));
+		}
+		touch(view, MotionEvent.ACTION_UP, to);
+		settle();
+	}
+
+	/** Taps the text in the newest window, such as a menu or a dialog. */
+	public static void tapText(String text) throws Exception {
+		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		ArrayList<View> found = new ArrayList<View>();
+		WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals("the window shows " + text, 1, found.size());
+		tap(found.get(0));
 	}
 
 	public static void type(Activity activity, int id, String text) {

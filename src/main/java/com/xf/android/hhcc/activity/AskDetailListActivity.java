@@ -745,6 +745,7 @@ public class AskDetailListActivity extends DbActivity {
                                             params.height = height;
                                             gridView.setLayoutParams(params);
                                             gridView.setNumColumns(numColumns);
+                                            gridView.setVisibility(View.VISIBLE);
 
                                             ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
                                             ArrayList<HashMap<String, Object>> listItems_tmp = new ArrayList<HashMap<String, Object>>();

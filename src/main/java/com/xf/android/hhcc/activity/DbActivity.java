@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -173,6 +174,13 @@ public class DbActivity extends ActionBarActivity {
 		if (exitFlag) {
 			finishApp();
 		}
+	}
+
+	/** 打开选项菜单：支持库只在菜单键时打开自己的菜单，框架的菜单面板它不接受 */
+	@Override
+	public void openOptionsMenu() {
+		getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 	}
 
 	public void goBack() {

@@ -796,7 +796,9 @@ public class StoreSearchListActivity extends DbActivity {
 		
 		if (titleId != 0) {
 			TextView alertTitle = (TextView) dlg.findViewById(titleId);
-			alertTitle.setTextColor(getResources().getColor(R.color.text_color_orange));
+			if (alertTitle != null) {
+				alertTitle.setTextColor(getResources().getColor(R.color.text_color_orange));
+			}
 		}
 		
 		int titleDividerId;
@@ -804,7 +806,9 @@ public class StoreSearchListActivity extends DbActivity {
 		
 		if (titleDividerId != 0) {
 			View titleDivider = dlg.findViewById(titleDividerId);
-			titleDivider.setBackgroundColor(getResources().getColor(R.color.text_color_orange));
+			if (titleDivider != null) {
+				titleDivider.setBackgroundColor(getResources().getColor(R.color.text_color_orange));
+			}
 		}
 	}
 }
