@@ -22,6 +22,10 @@ public final class Marker extends Overlay {
 		return title;
 	}
 
+	public boolean isDraggable() {
+		return draggable;
+	}
+
 	public boolean isVisible() {
 		return visible;
 	}

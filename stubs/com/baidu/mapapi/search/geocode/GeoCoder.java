@@ -18,6 +18,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	/** The answer comes later on the main thread, as the service's would. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final OnGetGeoCoderResultListener target = listener;

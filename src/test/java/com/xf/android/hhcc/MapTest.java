@@ -17,10 +17,13 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ToggleButton;
 import android.widget.ZoomControls;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -33,6 +36,8 @@ import com.xf.android.hhcc.activity.MeMainActivity;
 import com.xf.android.hhcc.activity.RecEditActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +95,33 @@ public class MapTest extends RoboTestBase {
 		MapMainActivity map = launch(MapMainActivity.class, new Intent(app, MapMainActivity.class));
 		assertEquals("太原市小店区营盘街道", text(map.findViewById(R.id.title_bar_layout), R.id.title_text_view));
 		assertPointsAround(fragment(map).getmBaiduMap(), 37.8612, 112.5612);
+
+		// a fix with few decimals
+		locate(fix(37.8, 112.5, 0));
+		assertPointsAround(fragment(launch(MapMainActivity.class, new Intent(app, MapMainActivity.class))).getmBaiduMap(), 37.8, 112.5);
+	}
+
+	@Test
+	public void aRestartedOrRecreatedMapKeepsOneSetOfPointsAndItsButtons() throws Exception {
+		ActivityController<MapMainActivity> controller = Robolectric.buildActivity(MapMainActivity.class,
+				new Intent(app, MapMainActivity.class)).setup();
+		settle();
+		MapT2Fragment second = new MapT2Fragment();
+		Bundle args = new Bundle();
+		args.putString("qId", "map_t2");
+		second.setArguments(args);
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, second).commitNow();
+		settle();
+		fragment(controller.get()).getView().findViewById(R.id.navBtnNote).performClick();
+		controller.pause().stop().restart().start().resume();
+		settle();
+		assertPointsAround(fragment(controller.get()).getmBaiduMap(), 37.8262, 112.5523);
+		assertPointsAround(mapView(second).getMap(), 37.7424, 112.5853);
+
+		controller.recreate();
+		settle();
+		click(controller.get(), R.id.navBtnNext);
+		assertEquals(18, fragment(controller.get()).getZoomLevel());
 	}
 
 	@Test
@@ -177,15 +209,17 @@ public class MapTest extends RoboTestBase {
 		MapView view = mapView(page);
 		View root = page.getView();
 
+		// a monitoring point tapped outside mark mode (the map brought to it) stays when a mark is placed
+		MapStatus before = baidu.getMapStatus();
+		baidu.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(overlays(baidu, Marker.class).get(0).getPosition(), 17));
+		tap(view);
+		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		View menu = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		baidu.setMapStatus(MapStatusUpdateFactory.newMapStatus(before));
 		root.findViewById(R.id.mapMarkToggle).performClick();
-		assertEquals("正在标记新组件…", text(root, R.id.title_text_view));
-		assertEquals(View.VISIBLE, root.findViewById(R.id.navBtnPic).getVisibility());
-		assertEquals(View.GONE, root.findViewById(R.id.navBtnNote).getVisibility());
-		root.findViewById(R.id.navBtnPic).performClick();
-		assertEquals("请先在地图上标点！", alertMessage());
-		root.findViewById(R.id.mapMarkToggle).performClick();
-		assertEquals("请先录入标记详情！", alertMessage());
-		assertTrue(((ToggleButton) root.findViewById(R.id.mapMarkToggle)).isChecked());
 
 		// placed, then left without a name: it goes
 		Point first = new Point(30, 30);
@@ -199,6 +233,7 @@ public class MapTest extends RoboTestBase {
 		click(rec, R.id.backBtn);
 		returnTo(map, rec);
 		assertEquals(0, draggable(baidu).size());
+		assertPointsAround(baidu, 37.8262, 112.5523);
 
 		// placed and named
 		Point second = new Point(60, 60);

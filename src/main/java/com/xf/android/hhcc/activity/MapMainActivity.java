@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -466,8 +467,16 @@ public class MapMainActivity extends DbActivity {
 			data.putString("TAG", FRAGMENT_TAG+position);
 			Fragment frg = Fragment.instantiate(mContext, info.clss.getName(), data);
 			
-			// This is the only place fragmentMap is filled. Lookups return null until the pager
+			// fragmentMap is filled here and in instantiateItem. Lookups return null until the pager
 			// has created the page, which is why every caller checks for null.
+			fragmentMap.put(FRAGMENT_TAG+position, frg);
+			return frg;
+		}
+
+		/** A page that the pager restores after a recreation skips getItem, so it is kept here too. */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment frg = (Fragment) super.instantiateItem(container, position);
 			fragmentMap.put(FRAGMENT_TAG+position, frg);
 			return frg;
 		}

@@ -146,6 +146,8 @@ public class MapT1Fragment extends Fragment{
         		mMapView.showZoomControls(false);
         		// ----------- 地图属性相关修改
         		mBaiduMap = mMapView.getMap();
+        		mBaiduMap.clear();
+        		pointList.clear();
         		
         		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 
@@ -154,6 +156,9 @@ public class MapT1Fragment extends Fragment{
         		// Uses zoomLevel, which the status listener keeps current, so a rebuild keeps the
         		// user's last zoom.
         		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(point, zoomLevel));
+        		if(marker != null){
+        			marker.recycle();
+        		}
         		marker = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
         		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
         				 MyLocationConfiguration.LocationMode.NORMAL, true,
@@ -178,10 +183,12 @@ public class MapT1Fragment extends Fragment{
         		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 					@Override
 					public void onMapClick(LatLng latLng) {
+						// A tap on the map turns scrolling back on after a marker tap that no drag followed.
+						mBaiduMap.getUiSettings().setScrollGesturesEnabled(true);
 						if(mapMarkToggle.isChecked()){
 							// At most one new marker exists: the previous one and its label are
-							// removed before adding another.
-							if(marker_new != null){
+							// removed before adding another. A tapped monitoring point is no new marker and stays.
+							if(marker_new != null && marker_new.isDraggable()){
 								marker_new.remove();
 								if(marker_new_text != null){
 									marker_new_text.remove();
@@ -211,7 +218,7 @@ public class MapT1Fragment extends Fragment{
 					@Override
 					public boolean onMarkerClick(Marker marker) {
 						// In mark mode, scrolling is turned off so the drag moves the marker and
-						// not the map. onMarkerDragEnd turns it back on. Returning true consumes
+						// not the map. onMarkerDragEnd or a map tap turns it back on. Returning true consumes
 						// the click.
 						if(mapMarkToggle.isChecked()){
 				    		mBaiduMap.getUiSettings().setScrollGesturesEnabled(false);
@@ -263,8 +270,8 @@ public class MapT1Fragment extends Fragment{
         			String lng_origin = activity.longitude_baidu + "";
         			String lat_origin = activity.latitude_baidu + "";
         			// 截取经纬度字符串的前几位
-        			lng_short = Double.parseDouble(lng_origin.substring(0,8));
-        			lat_short  = Double.parseDouble(lat_origin.substring(0,7));
+        			lng_short = Double.parseDouble(lng_origin.substring(0,Math.min(8, lng_origin.length())));
+        			lat_short  = Double.parseDouble(lat_origin.substring(0,Math.min(7, lat_origin.length())));
         		}else{
         			lng_short = 112.5523;
         			lat_short = 37.8262;
@@ -272,8 +279,8 @@ public class MapT1Fragment extends Fragment{
         		
         		// Adds 20 points, each offset from the centre by less than 0.01 degrees per axis.
         		for (int i = 0; i < 20; i++) {
-        			lng = lng_short+(Math.random() * 100 % 2 == 0 ? Math.random() / 100: (0 - Math.random()) / 100);
-        			lat = lat_short+(Math.random() * 100 % 2 == 0 ? Math.random() / 100: (0 - Math.random()) / 100);
+        			lng = lng_short+(Math.random() < 0.5 ? Math.random() / 100: (0 - Math.random()) / 100);
+        			lat = lat_short+(Math.random() < 0.5 ? Math.random() / 100: (0 - Math.random()) / 100);
         			
         			LatLng lngLatPoint = new LatLng(lat, lng);
         			
@@ -374,6 +381,9 @@ public class MapT1Fragment extends Fragment{
 		}
 		// bdNewMarker is set at field initialisation, so unlike marker it is never null here.
 		bdNewMarker.recycle();
+		if(mSearch != null){
+			mSearch.destroy();
+		}
 	}
 	
 	@Override
@@ -499,6 +509,9 @@ public class MapT1Fragment extends Fragment{
 	 */
 	public void clearMap(){
 		mBaiduMap.clear();
+		if(marker != null){
+			marker.recycle();
+		}
 		String[] lngLat = new String[2];
 		lngLat[0] = "112.58537174";
 		lngLat[1] = "37.74248197";

@@ -116,6 +116,9 @@ public class MapT2Fragment extends Fragment {
 		if (marker != null) {
 			marker.recycle();
 		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 	}
 	
 	@Override
@@ -198,6 +201,9 @@ public class MapT2Fragment extends Fragment {
 	
 	public void clearMap() {
 		mBaiduMap.clear();
+		if (marker != null) {
+			marker.recycle();
+		}
 		// The array is ordered longitude then latitude, but LatLng takes latitude first, so the
 		// indices are swapped below.
 		String[] lngLat = {"112.58537174","37.74248197"};
@@ -277,8 +283,12 @@ public class MapT2Fragment extends Fragment {
 				
 				mMapView = (MapView)rootLayout.findViewById(R.id.bmapsView);
 				mBaiduMap = mMapView.getMap();
+				mBaiduMap.clear();
 				mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 				
+				if (marker != null) {
+					marker.recycle();
+				}
 				marker = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 				
 				mBaiduMap.getUiSettings().setCompassEnabled(false); // 不显示指南针
@@ -288,8 +298,8 @@ public class MapT2Fragment extends Fragment {
 				for (int i=0; i<len; i++) {
 					// Each offset lies within ±0.01 degrees of the base, for example 112.5853 -
 					// 0.004 = 112.5813.
-					Double lng = (Math.random()*100%2 == 0 ? Math.random() /100 : ((double)0 - Math.random()) /100) + 112.5853;
-					Double lat = (Math.random()*100%2 == 0 ? Math.random() /100 : ((double)0 - Math.random()) /100) + 37.7424;
+					Double lng = (Math.random() < 0.5 ? Math.random() /100 : ((double)0 - Math.random()) /100) + 112.5853;
+					Double lat = (Math.random() < 0.5 ? Math.random() /100 : ((double)0 - Math.random()) /100) + 37.7424;
 					String [] lngLatArray = {lng.toString(),lat.toString()};
 					// lngLatArray is longitude first, so index 1 is the latitude that LatLng
 					// expects first.
