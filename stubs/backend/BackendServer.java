@@ -44,6 +44,7 @@ public class BackendServer {
 	private static final List<String> requests = new ArrayList<String>();
 	private static HttpServer server;
 	private static JSONObject data;
+	private static long lastAnswer;
 
 	public static void start(int port) throws IOException {
 		stop();
@@ -141,10 +142,16 @@ public class BackendServer {
 			if (question == null) {
 				return status("0");
 			}
+			// pages of 20: the question and its first answers, then the answers after a publishtime
 			JSONArray items = new JSONArray();
-			items.add(entry(question));
+			String after = form.get("publishtime");
+			if (after == null) {
+				items.add(entry(question));
+			}
 			for (Object reply : question.getJSONArray("answers")) {
-				items.add(entry((JSONObject) reply));
+				if (items.size() < 20 && (after == null || ((JSONObject) reply).getString("publishtime").compareTo(after) > 0)) {
+					items.add(entry((JSONObject) reply));
+				}
 			}
 			return list(items);
 		} else if ("s_getbchquestionlist.action".equals(path)) {
@@ -157,7 +164,8 @@ public class BackendServer {
 			JSONObject reply = new JSONObject();
 			reply.put("ids", UUID.randomUUID().toString());
 			reply.put("userId", form.get("userId"));
-			reply.put("publishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			lastAnswer = Math.max(System.currentTimeMillis(), lastAnswer + 1);
+			reply.put("publishtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastAnswer)));
 			reply.put("question", form.get("question"));
 			reply.put("pictures", new JSONArray());
 			question.getJSONArray("answers").add(reply);

@@ -175,7 +175,11 @@ public class AskTest extends RoboTestBase {
 		type(answer, R.id.contentTv, "花蕾期放到阴凉处。");
 		click(answer, R.id.submitBtn);
 		assertEquals("提交成功！", toast());
-		returnTo(detail, answer);
+		shadowOf(detail).receiveResult(answer.getIntent(), shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		background();
+		// the thread takes the new rows on its own thread only (a layout pass between would throw)
+		assertEquals(1, thread(detail).getAdapter().getCount());
+		settle();
 		assertEquals(2, thread(detail).getAdapter().getCount());
 		assertEquals("花蕾期放到阴凉处。", text(row(detail, 1), R.id.newsItemTitle));
 		assertEquals("张三（山西太原）", text(row(detail, 1), R.id.newsItemSubtitle));
@@ -196,6 +200,13 @@ public class AskTest extends RoboTestBase {
 		assertEquals("0", shadowOf(detail).getNextStartedActivity().getStringExtra("answerType"));
 		back(detail);
 		assertEquals(MeQNAActivity.class.getName(), shadowOf(detail).getResultIntent().getComponent().getClassName());
+
+		// a thread that could not load has nothing to answer yet
+		BackendServer.stop();
+		detail = openQuestion(mine, ROSE_QUESTION);
+		shadowOf(detail).clearNextStartedActivities();
+		click(detail, R.id.answerBtn);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -217,7 +228,7 @@ public class AskTest extends RoboTestBase {
 	@Test
 	public void aFullFirstPageLetsTheThreadPageOn() throws Exception {
 		AskMainActivity questions = questions(AskMainActivity.class);
-		AskDetailListActivity detail = openRoseQuestion(questions, 17);
+		AskDetailListActivity detail = openRoseQuestion(questions, 18);
 		final PullToRefreshListView thread = thread(detail);
 		assertEquals(20, thread.getAdapter().getCount());
 		assertFalse(thread.isFooterListEnd());
@@ -229,10 +240,9 @@ public class AskTest extends RoboTestBase {
 			}
 		});
 		ListAdapter rows = thread.getAdapter();
-		assertEquals(23, rows.getCount());
-		assertTrue(BackendServer.requests().toString().contains("s_getbchquestionlist.action {publishtime=" ));
-		assertEquals(ROSE_QUESTION, ((Map<?, ?>) ((Map<?, ?>) rows.getItem(20)).get("info")).get("question"));
-		assertEquals("绿萝叶子发黄是什么原因？", ((Map<?, ?>) ((Map<?, ?>) rows.getItem(22)).get("info")).get("question"));
+		assertEquals(21, rows.getCount());
+		assertTrue(BackendServer.requests().toString().contains("questionId=q01, rows=20"));
+		assertEquals("回答17", ((Map<?, ?>) ((Map<?, ?>) rows.getItem(20)).get("info")).get("question"));
 		assertTrue(thread.isFooterListEnd());
 
 		assertTrue(thread(openQuestion(questions, PEONY_QUESTION)).isFooterListEnd());

@@ -178,7 +178,12 @@ public class PlantListTest extends RoboTestBase {
 		StorePlantListActivity list = category(app, "0020", "紫色");
 		assertEquals("[薰衣草, 紫藤, 紫葳楸]", titles(list).toString());
 		assertCatalogs(list, "X", "Z", null);
-		sortByScientificName(list);
+		click(list, R.id.sortBtn);
+		shadowOf(alert()).clickOnItem(1);
+		background();
+		// the rows and their letters change on the list's own thread only
+		assertCatalogs(list, "X", "Z", null);
+		settle();
 		assertEquals("s_getplantlist.action {color=紫色, orderType=1, token=YOUR_API_TOKEN}", lastRequest());
 		assertEquals("[薰衣草, 紫藤, 紫葳楸]", titles(list).toString());
 		assertCatalogs(list, "L", "W", "#");
@@ -229,7 +234,10 @@ public class PlantListTest extends RoboTestBase {
 		StoreSearchListActivity search = open(list, StoreSearchListActivity.class);
 		assertEquals("[吊兰, 虎尾兰, 玉兰]", titles(search).toString());
 		type(search, R.id.searchTv, "花");
-		click(search, R.id.searchBtn);
+		search.findViewById(R.id.searchBtn).performClick();
+		background();
+		assertEquals("[吊兰, 虎尾兰, 玉兰]", titles(search).toString());
+		settle();
 		assertEquals("[凤仙花, 桂花, 荷花, 菊花, 梅花, 石莲花]", titles(search).toString());
 		tap(search.findViewById(R.id.sortBtn));
 		tapText("按植物学名");

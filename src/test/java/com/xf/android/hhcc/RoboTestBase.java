@@ -95,6 +95,13 @@ public abstract class RoboTestBase {
 		}
 	}
 
+	/** Runs only the queued background work, as a worker thread does while the screen still shows the old rows. */
+	public static void background() {
+		for (Runnable task = TASKS.poll(); task != null; task = TASKS.poll()) {
+			task.run();
+		}
+	}
+
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();

@@ -134,9 +134,11 @@ public class AskDetailListActivity extends DbActivity {
                 Intent intent = new Intent(AskDetailListActivity.this,
                         AnswerActivity.class);
 
+                // Until the header search has filled listItems there is no question to answer.
+                if (listItems.size() == 0) {
+                    return;
+                }
                 Bundle data = new Bundle();
-                // This relies on the header search having filled listItems. If the list is empty,
-                // get(0) throws IndexOutOfBoundsException.
                 HashMap<String, Object> qInfo = (HashMap<String, Object>) listItems
                         .get(0).get("info");
                 data.putSerializable("questionObj", qInfo);
@@ -844,8 +846,8 @@ public class AskDetailListActivity extends DbActivity {
 
     /**
      * params[0] is "header" or "footer" and params[1] is a Boolean for the manual indicator.
-     * "header" loads the question detail and replaces listItems. "footer" appends the next page,
-     * older than the last item's publishtime.
+     * "header" loads the question detail and replaces listItems. "footer" appends the question's
+     * next page, after the last item's publishtime.
      */
     private class SearchTask extends AsyncTask<Object, Integer, String> {
         // 进度id
@@ -856,6 +858,8 @@ public class AskDetailListActivity extends DbActivity {
         private boolean manualIndicatorFlag = false;
         private boolean resultFlag = false;
         private HashMap<String, Object> firstObj;
+        // Rows read in the background; onPostExecute puts them into listItems on the UI thread.
+        private ArrayList<HashMap<String, Object>> loaded;
 
         // onPreExecute方法用于在执行后台任务前做一些UI操作
         @Override
@@ -875,6 +879,7 @@ public class AskDetailListActivity extends DbActivity {
             manualIndicatorFlag = (Boolean) params[1];
             // 更新进度
             publishProgress(PROGRESS_SHOW_INDICATOR);
+            String result = "success";
 
             if (searchType.equals("header")) {
                 HttpPost upHttpPost = null;
@@ -946,9 +951,6 @@ public class AskDetailListActivity extends DbActivity {
                             String resultStr = respJson.getString("result");
                             if ("1".equals(resultStr)) {
                                 JSONArray data = respJson.getJSONArray("data");
-                                // A header load replaces the whole list rather than appending to
-                                // it.
-                                listItems.clear();
 
                                 ArrayList<HashMap<String, Object>> listItems_tmp = new ArrayList<HashMap<String, Object>>();
                                 int len = data.size();
@@ -971,7 +973,7 @@ public class AskDetailListActivity extends DbActivity {
                                     listItems_tmp.add(listItem);
                                 }
 
-                                listItems.addAll(listItems_tmp);
+                                loaded = listItems_tmp;
 
                                 // 20 is the page size, the same as the "rows" value sent by the
                                 // footer request. A full first page turns footer loading on. Fewer
@@ -986,6 +988,7 @@ public class AskDetailListActivity extends DbActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = "error";
                 } finally {
                     // Aborting in finally releases the connection on success and after an
                     // exception alike.
@@ -1014,13 +1017,14 @@ public class AskDetailListActivity extends DbActivity {
                     }
                     Log.d("@@@@@@@@@@@@@@@@@@@@HEADER", "@@@@@@@@@@@@@@@@@@");
                     String token="YOUR_API_TOKEN";
+                    String questionId=(String) infoObj.get("ids");
 
                     while (httpRunFlag) {
                         httpRunFlag = false;
                         httpRunTimes++;
                         upHttpPost = new HttpPost("http://"
                                 + getString(R.string.url_upload_default)
-                                + "/s_getbchquestionlist.action");
+                                + "/s_getbchquestiondetail.action");
                         if (httpRunTimes == 1) {
                             upHttpclient = new DefaultHttpClient();
 
@@ -1034,6 +1038,10 @@ public class AskDetailListActivity extends DbActivity {
                                 "token",
                                 new StringBody(token,
                                         Charset.forName(HTTP.UTF_8)));
+                        mulentity.addPart(
+                                "questionId",
+                                new StringBody(questionId, Charset
+                                        .forName(HTTP.UTF_8)));
                         mulentity.addPart("rows",
                                 new StringBody(rows, Charset.forName(HTTP.UTF_8)));
                         mulentity.addPart(
@@ -1089,7 +1097,7 @@ public class AskDetailListActivity extends DbActivity {
                                 // as ended, so scrolling to the bottom stops requesting more. A
                                 // full page keeps footer loading open.
                                 if (listItems_tmp.size() > 0) {
-                                    listItems.addAll(listItems_tmp);
+                                    loaded = listItems_tmp;
 
                                     if (listItems_tmp.size() >= 20) {
                                         listView.setFooterListContinue();
@@ -1107,6 +1115,7 @@ public class AskDetailListActivity extends DbActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = "error";
                 } finally {
                     if (upHttpPost != null) {
                         upHttpPost.abort();
@@ -1118,9 +1127,8 @@ public class AskDetailListActivity extends DbActivity {
             // or footer indicator is always hidden.
             publishProgress(PROGRESS_HIDE_INDICATOR);
 
-            // Errors are caught and logged above, so this value is returned whether or not the
-            // request succeeded.
-            return "success";
+            // A caught error returns "error", so onPostExecute shows the failure message.
+            return result;
         }
 
         @Override
@@ -1162,9 +1170,15 @@ public class AskDetailListActivity extends DbActivity {
         protected void onPostExecute(String result) {
             if ("success".equals(result)) {
                 // 加载成功
+                if (loaded != null) {
+                    // A header load replaces the whole list rather than appending to it.
+                    if (searchType.equals("header")) {
+                        listItems.clear();
+                    }
+                    listItems.addAll(loaded);
+                }
                 if (recListAdapter != null) {
-                    // The list was changed on the background thread, so the adapter is notified
-                    // here on the UI thread.
+                    // The list was changed just above, on the UI thread, and the adapter is told here.
                     recListAdapter.notifyDataSetChanged();
                 }
                 Log.d("b#############" + CommonUtil.getDTC(), "加载完成！");

@@ -284,10 +284,10 @@ public class StorePlantInfoDetailActivity extends DbActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			goBack();
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -600,15 +600,20 @@ public class StorePlantInfoDetailActivity extends DbActivity implements
 
 					}else{
 						isFav = !(Boolean)favBtn.getTag();
+						result = "error";
 					}
 				}
 				upResponse.getEntity().consumeContent();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				result = "error";
 			} finally {
 				// 释放资源
 				if (upHttpPost != null) {
 					upHttpPost.abort();
+				}
+				if (upHttpclient != null) {
+					upHttpclient.getConnectionManager().shutdown();
 				}
 
 			}
@@ -730,6 +735,9 @@ public class StorePlantInfoDetailActivity extends DbActivity implements
 				// 释放资源
 				if (upHttpPost != null) {
 					upHttpPost.abort();
+				}
+				if (upHttpclient != null) {
+					upHttpclient.getConnectionManager().shutdown();
 				}
 
 			}

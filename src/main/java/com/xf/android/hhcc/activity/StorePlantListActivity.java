@@ -730,6 +730,8 @@ public class StorePlantListActivity extends DbActivity {
 		//当前是否是手动触发的刷新操作
 		private boolean manualIndicatorFlag = false;
 		private boolean resultFlag = false;
+		// Rows read in the background; onPostExecute puts them into listItems on the UI thread.
+		private ArrayList<HashMap<String, Object>> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -747,6 +749,7 @@ public class StorePlantListActivity extends DbActivity {
 			// indicator.
 			manualIndicatorFlag = (Boolean) params[1];
 			publishProgress(PROGRESS_SHOW_INDICATOR);
+			String result = "success";
 			// 查询
 			if (searchType.equals("header")) {
 				DefaultHttpClient upHttpclient = null;
@@ -808,16 +811,7 @@ public class StorePlantListActivity extends DbActivity {
 							String resultStr = respJson.getString("result");
 							if ("1".equals(resultStr)) {
 								JSONArray data = respJson.getJSONArray("data");
-								// The adapter holds this same list object, so it is cleared and
-								// refilled in place rather than replaced. When result is not "1",
-								// the list is left as it was.
-								listItems.clear();
 								ArrayList<HashMap<String, Object>> listItems_tmp = new ArrayList<HashMap<String, Object>>();
-								// This must run before processCharIndexMap, which writes a letter
-								// only while its value is still -1. Without the reset, positions
-								// from the previous ordering would remain and no row would get
-								// C_FLAG true.
-								resetCharIndexMap();
 								int len = data.size();
 								for (int index = 0; index < len; index++) {
 									HashMap<String, Object> listItem = new HashMap<String, Object>();
@@ -826,14 +820,14 @@ public class StorePlantListActivity extends DbActivity {
 									listItem.put("info", info);
 									listItems_tmp.add(listItem);
 								}
-								listItems.addAll(listItems_tmp);
-								processCharIndexMap();
+								loaded = listItems_tmp;
 							}
 						}
 						upResponse.getEntity().consumeContent();
 						break;
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "error";
 					}
 
 					finally {
@@ -846,7 +840,7 @@ public class StorePlantListActivity extends DbActivity {
 				}
 			}
 			publishProgress(PROGRESS_HIDE_INDICATOR);
-			return "success";
+			return result;
 		}
 
 		@Override
@@ -868,6 +862,17 @@ public class StorePlantListActivity extends DbActivity {
 		protected void onPostExecute(String result) {
 			unWait();
 			if ("success".equals(result)) {
+				if (loaded != null) {
+					// The adapter holds this same list object, so it is cleared and refilled in
+					// place rather than replaced. When result is not "1", the list is left as it was.
+					listItems.clear();
+					// This must run before processCharIndexMap, which writes a letter only while its
+					// value is still -1. Without the reset, positions from the previous ordering
+					// would remain and no row would get C_FLAG true.
+					resetCharIndexMap();
+					listItems.addAll(loaded);
+					processCharIndexMap();
+				}
 				if (recListAdapter != null) {
 					recListAdapter.notifyDataSetChanged();
 				}

@@ -490,6 +490,8 @@ public class StoreSearchListActivity extends DbActivity {
 		private static final int PROGRESS_HIDE_INDICATOR = 1002;
 		
 	    private boolean manualIndicatorFlag;
+	    // Rows read in the background; onPostExecute puts them into listItems on the UI thread.
+	    private ArrayList<HashMap<String, Object>> loaded;
 	    private String searchType;
 	    
 	    private boolean resultFlag;
@@ -514,6 +516,7 @@ public class StoreSearchListActivity extends DbActivity {
 	    	manualIndicatorFlag = (Boolean) args[1];
 
 			publishProgress(PROGRESS_SHOW_INDICATOR);
+			String result = "success";
 
 			if (searchType.equals("header")) {
 				// 更新列表内容
@@ -561,10 +564,7 @@ public class StoreSearchListActivity extends DbActivity {
 						if ("1".equals(resultStr)) {
 							JSONArray data = respJson.getJSONArray("data");
 	
-							listItems.clear();
 							ArrayList<HashMap<String, Object>> listItems_tmp = new ArrayList<HashMap<String, Object>>();
-							
-							resetCharIndexMap();
 							
 							int len = data.size();
 							for (int index = 0; index < len; index ++) {
@@ -578,16 +578,14 @@ public class StoreSearchListActivity extends DbActivity {
 								listItems_tmp.add(listItem);
 							}
 							
-							listItems.addAll(listItems_tmp);
-							
-							// 生成首字母索引
-							processCharIndexMap();
+							loaded = listItems_tmp;
 						}
 					}
 					upResponse.getEntity().consumeContent();
 
 				} catch (final Exception e) {
 					e.printStackTrace();
+					result = "error";
 				} finally {
 					if (upHttpPost != null)
 						upHttpPost.abort();
@@ -596,7 +594,7 @@ public class StoreSearchListActivity extends DbActivity {
 			
 			publishProgress(PROGRESS_HIDE_INDICATOR);
 	
-			return "success";
+			return result;
 	    }
 
 	    @Override
@@ -621,6 +619,13 @@ public class StoreSearchListActivity extends DbActivity {
 	    	unWait();
 			
 	    	if ("success".equals(result)) {
+	    		if (loaded != null) {
+	    			listItems.clear();
+	    			resetCharIndexMap();
+	    			listItems.addAll(loaded);
+	    			// 生成首字母索引
+	    			processCharIndexMap();
+	    		}
 	    		// 刷新适配器
 	    		if (recListAdapter != null) {
 	    			recListAdapter.notifyDataSetChanged();

@@ -382,6 +382,8 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 		private static final int PROGRESS_SHOW_INDICATOR = 1001;
 		private static final int PROGRESS_HIDE_INDICATOR = 1002;
 		private boolean manualIndicatorFlag = false;
+		// Rows read in the background; onPostExecute puts them into listItems on the UI thread.
+		private ArrayList<HashMap<String, Object>> loaded;
 
 		private boolean resultFlag = false;
 
@@ -405,6 +407,7 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 			manualIndicatorFlag = (Boolean) params[1];
 
 			publishProgress(PROGRESS_SHOW_INDICATOR);
+			String result = "success";
 
 			String type = cid;
 			String plantId = (String) activity.plant.get("id");
@@ -474,13 +477,8 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 							com.alibaba.fastjson.JSONArray data = respJson
 									.getJSONArray("data");
 							
-							// Cleared in place rather than replaced because the adapter holds this
-							// list; if any row below fails to parse, the exception is caught
-							// further down and the list stays empty.
-							listItems.clear();
-
-							// Rows are collected here first and added with one addAll, so the list
-							// goes from empty straight to the full set.
+							// Rows are collected here first and handed to onPostExecute, which
+							// puts them into listItems on the UI thread.
 							ArrayList<HashMap<String, Object>> parsedItems = new ArrayList<HashMap<String, Object>>();
 
 							int len = data.size();
@@ -503,25 +501,29 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 
 							}
 
-							listItems.addAll(parsedItems);
+							loaded = parsedItems;
 						} 
 					}
 					upResponse.getEntity().consumeContent();
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					result = "error";
 				} finally {
 					// Runs on success and after exceptions alike, so the connection is released
 					// either way.
 					if (upHttpPost != null) {
 						upHttpPost.abort();
 					}
+					if (upHttpclient != null) {
+						upHttpclient.getConnectionManager().shutdown();
+					}
 				}
 			}
 
 			publishProgress(PROGRESS_HIDE_INDICATOR);
 
-			return "success";
+			return result;
 		}
 
 		@Override
@@ -549,6 +551,11 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("success".equals(result)) {
+				if (loaded != null) {
+					// Cleared in place rather than replaced because the adapter holds this list.
+					listItems.clear();
+					listItems.addAll(loaded);
+				}
 				if(recListAdapter!=null){
 					recListAdapter.notifyDataSetChanged();
 				}
