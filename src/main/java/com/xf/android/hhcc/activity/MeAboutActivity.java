@@ -36,7 +36,7 @@ public class MeAboutActivity extends DbActivity {
         versionTv = (TextView)findViewById(R.id.versionTv);
         copyrightTv = (TextView)findViewById(R.id.copyrightTv);
     	titleBarName.setSingleLine(true);
-    	titleBarName.setText("意见反馈");
+    	titleBarName.setText("关于");
     	// The version name is shown with a "V" prefix.
     	versionTv.setText("V" + getString(R.string.app_versionName));
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -228,8 +228,14 @@ public class MeLoginActivity extends DbActivity {
 	
 	
 	private class SubmitTask extends AsyncTask<Object, Integer, String> {
+		// read on the UI thread before the request starts
+		private String account;
+		private String password;
+
         @Override 
         protected void onPreExecute() {
+            account = accountTv.getText().toString();
+            password = passwordTv.getText().toString();
             makeWaitDialog("正在登录，请稍候…");
             submitBtn.setClickable(false);
 	    	submitBtn.setEnabled(false);
@@ -240,16 +246,13 @@ public class MeLoginActivity extends DbActivity {
         	String result = "error";
         
         	HttpPost hPost = null;
+    		DefaultHttpClient upHttpclient = null;
     		
     		try {
-    			String account = accountTv.getText().toString();
-    			String password = passwordTv.getText().toString();
-
     			// apache 上传
     			hPost = new HttpPost("http://" + getString(R.string.url_upload_default) + "/s_checkstudent.action");
     			
     			MultipartEntity mulentity = null;
-    			DefaultHttpClient upHttpclient = null;
     			
 	    		for(int k=0; k<1; k++) {	// 只提交一次
 	    			if(k==0) {
@@ -337,6 +340,7 @@ public class MeLoginActivity extends DbActivity {
     		finally {
     			if(hPost!=null) hPost.abort();
     			hPost = null;
+    			if(upHttpclient!=null) upHttpclient.getConnectionManager().shutdown();
     		}
     			
     		return result;

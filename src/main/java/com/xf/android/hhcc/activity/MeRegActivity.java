@@ -121,6 +121,9 @@ public class MeRegActivity extends DbActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 
     @Override
@@ -205,9 +208,9 @@ public class MeRegActivity extends DbActivity {
         String telRegex = "^[1][3,4,5,7,8][0-9]{9}$";   /*验证手机号码**^[1][3,4,5,7,8][0-9]{9}$**;表示以1开头，第二位可能是3/4/5/7/8等的任意一个，在加上后面的[0-9]{9}共11位数*/
         return Pattern.compile(telRegex).matcher(mobiles).matches();
     }
-    /**验证邮箱**"^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(.[a-zA-Z0-9_-])+$"*/
+    /**验证邮箱**"^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]+)+$"*/
     public static boolean isEmailAddr(String emails){
-        String emailRegex = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(.[a-zA-Z0-9_-])+$";
+        String emailRegex = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]+)+$";
         return Pattern.compile(emailRegex).matcher(emails).matches();
     }
 
@@ -360,8 +363,16 @@ public class MeRegActivity extends DbActivity {
     // Submit Task
 
     private class SubmitTask extends AsyncTask<Object, Integer, String> {
+        // read on the UI thread before the request starts
+        private String username, account, password, mobilephone, email;
+
         @Override
         protected void onPreExecute() {
+            username = usernameTv.getText().toString();
+            account = accountTv.getText().toString();
+            password = pwdTv.getText().toString();
+            mobilephone = phoneTv.getText().toString();
+            email = emailTv.getText().toString();
             makeWaitDialog("正在注册，请稍候…");
 
             submitBtn.setClickable(false);
@@ -375,11 +386,6 @@ public class MeRegActivity extends DbActivity {
             HttpPost httppost = null;
 
             try {
-                String username = usernameTv.getText().toString();
-                String account = accountTv.getText().toString();
-                String password = pwdTv.getText().toString();
-                String mobilephone = phoneTv.getText().toString();
-                String email = emailTv.getText().toString();
                 String lat = "" + latitude_baidu;
                 String lng = "" + longitude_baidu;
                 String last_location = "";
@@ -470,6 +476,9 @@ public class MeRegActivity extends DbActivity {
             } finally {
                 if (httppost != null) {
                     httppost.abort();
+                }
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
                 }
             }
 
