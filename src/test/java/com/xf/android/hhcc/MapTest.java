@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ToggleButton;
 import android.widget.ZoomControls;
 
@@ -213,8 +212,7 @@ public class MapTest extends RoboTestBase {
 		MapStatus before = baidu.getMapStatus();
 		baidu.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(overlays(baidu, Marker.class).get(0).getPosition(), 17));
 		tap(view);
-		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-		View menu = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+		View menu = newestWindow();
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();

@@ -157,11 +157,16 @@ public abstract class RoboTestBase {
 		settle();
 	}
 
-	/** Taps the text in the newest window, such as a menu or a dialog. */
-	public static void tapText(String text) throws Exception {
+	/** The newest window, such as a menu or a dialog. */
+	public static View newestWindow() {
 		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		return WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+	}
+
+	/** Taps the text in the newest window. */
+	public static void tapText(String text) throws Exception {
 		ArrayList<View> found = new ArrayList<View>();
-		WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		newestWindow().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals("the window shows " + text, 1, found.size());
 		tap(found.get(0));
 	}
