@@ -105,12 +105,7 @@ public class MapTest extends RoboTestBase {
 		ActivityController<MapMainActivity> controller = Robolectric.buildActivity(MapMainActivity.class,
 				new Intent(app, MapMainActivity.class)).setup();
 		settle();
-		MapT2Fragment second = new MapT2Fragment();
-		Bundle args = new Bundle();
-		args.putString("qId", "map_t2");
-		second.setArguments(args);
-		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, second).commitNow();
-		settle();
+		MapT2Fragment second = addSecondPage(controller.get());
 		fragment(controller.get()).getView().findViewById(R.id.navBtnNote).performClick();
 		controller.pause().stop().restart().start().resume();
 		settle();
@@ -127,6 +122,18 @@ public class MapTest extends RoboTestBase {
 	public void withoutAFixThePointsStandAroundTheFixedCentre() throws Exception {
 		MapMainActivity map = launch(MapMainActivity.class, new Intent(app, MapMainActivity.class));
 		assertPointsAround(fragment(map).getmBaiduMap(), 37.8262, 112.5523);
+	}
+
+	/** The second map page, which nothing in the app places yet, added over the screen the way a host would. */
+	private static MapT2Fragment addSecondPage(MapMainActivity map) {
+		MapT2Fragment page = new MapT2Fragment();
+		Bundle args = new Bundle();
+		args.putString("qId", "map_t2");
+		args.putInt("FRAGMENT_INDEX", 1);
+		page.setArguments(args);
+		map.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		settle();
+		return page;
 	}
 
 	private static MapView mapView(Fragment page) {
@@ -208,16 +215,15 @@ public class MapTest extends RoboTestBase {
 		MapView view = mapView(page);
 		View root = page.getView();
 
-		// a monitoring point tapped outside mark mode (the map brought to it) stays when a mark is placed
-		MapStatus before = baidu.getMapStatus();
-		baidu.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(overlays(baidu, Marker.class).get(0).getPosition(), 17));
-		tap(view);
-		View menu = newestWindow();
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		settle();
-		baidu.setMapStatus(MapStatusUpdateFactory.newMapStatus(before));
 		root.findViewById(R.id.mapMarkToggle).performClick();
+		assertEquals("正在标记新组件…", text(root, R.id.title_text_view));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.navBtnPic).getVisibility());
+		assertEquals(View.GONE, root.findViewById(R.id.navBtnNote).getVisibility());
+		root.findViewById(R.id.navBtnPic).performClick();
+		assertEquals("请先在地图上标点！", alertMessage());
+		root.findViewById(R.id.mapMarkToggle).performClick();
+		assertEquals("请先录入标记详情！", alertMessage());
+		assertTrue(((ToggleButton) root.findViewById(R.id.mapMarkToggle)).isChecked());
 
 		// placed, then left without a name: it goes
 		Point first = new Point(30, 30);
@@ -231,7 +237,6 @@ public class MapTest extends RoboTestBase {
 		click(rec, R.id.backBtn);
 		returnTo(map, rec);
 		assertEquals(0, draggable(baidu).size());
-		assertPointsAround(baidu, 37.8262, 112.5523);
 
 		// placed and named
 		Point second = new Point(60, 60);
@@ -270,18 +275,28 @@ public class MapTest extends RoboTestBase {
 		assertEquals(0, draggable(baidu).size());
 		assertEquals(null, label(baidu, "井盖A"));
 		assertEquals(20, overlays(baidu, Marker.class).size());
+
+		// a monitoring point tapped outside mark mode (the map brought to it) stays when a mark is placed
+		MapStatus before = baidu.getMapStatus();
+		baidu.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(overlays(baidu, Marker.class).get(0).getPosition(), 17));
+		tap(view);
+		View menu = newestWindow();
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		baidu.setMapStatus(MapStatusUpdateFactory.newMapStatus(before));
+		root.findViewById(R.id.mapMarkToggle).performClick();
+		tap(view, first);
+		rec = open(map, RecEditActivity.class);
+		click(rec, R.id.backBtn);
+		returnTo(map, rec);
+		assertPointsAround(baidu, 37.8262, 112.5523);
 	}
 
 	@Test
 	public void theSecondMapPageShowsItsPointsWithoutZoomControls() throws Exception {
 		MapMainActivity map = launch(MapMainActivity.class, new Intent(app, MapMainActivity.class));
-		MapT2Fragment page = new MapT2Fragment();
-		Bundle args = new Bundle();
-		args.putString("qId", "map_t2");
-		args.putInt("FRAGMENT_INDEX", 1);
-		page.setArguments(args);
-		map.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-		settle();
+		MapT2Fragment page = addSecondPage(map);
 		MapView view = mapView(page);
 		assertPointsAround(view.getMap(), 37.7424, 112.5853);
 		for (int i = 0; i < view.getChildCount(); i++) {
