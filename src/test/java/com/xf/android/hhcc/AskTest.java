@@ -175,7 +175,7 @@ public class AskTest extends RoboTestBase {
 		type(answer, R.id.contentTv, "花蕾期放到阴凉处。");
 		click(answer, R.id.submitBtn);
 		assertEquals("提交成功！", toast());
-		shadowOf(detail).receiveResult(answer.getIntent(), shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		handBack(detail, answer);
 		background();
 		// the thread takes the new rows on its own thread only (a layout pass between would throw)
 		assertEquals(1, thread(detail).getAdapter().getCount());

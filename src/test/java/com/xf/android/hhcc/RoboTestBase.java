@@ -116,11 +116,16 @@ public abstract class RoboTestBase {
 		return launch(type, next.intent);
 	}
 
-	/** Hands the finished child's result to the screen that started it. */
+	/** Hands the finished child's result to the screen that started it, and lets it act on it. */
 	public static void returnTo(Activity parent, Activity child) throws Exception {
+		handBack(parent, child);
+		settle();
+	}
+
+	/** Hands the finished child's result to the screen that started it. */
+	public static void handBack(Activity parent, Activity child) {
 		assertTrue("the screen did not close", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		settle();
 	}
 
 	public static void click(Activity activity, int id) throws Exception {

@@ -131,13 +131,13 @@ public class AskDetailListActivity extends DbActivity {
         answerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AskDetailListActivity.this,
-                        AnswerActivity.class);
-
                 // Until the header search has filled listItems there is no question to answer.
                 if (listItems.size() == 0) {
                     return;
                 }
+                Intent intent = new Intent(AskDetailListActivity.this,
+                        AnswerActivity.class);
+
                 Bundle data = new Bundle();
                 HashMap<String, Object> qInfo = (HashMap<String, Object>) listItems
                         .get(0).get("info");
