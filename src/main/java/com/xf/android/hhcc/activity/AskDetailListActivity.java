@@ -361,7 +361,7 @@ public class AskDetailListActivity extends DbActivity {
                                         ImageView imageView = (ImageView) view;
                                         if (imageView != null) {
                                             ImageLoader.getInstance().displayImage(
-                                                    "drawable://2130837797",
+                                                    "drawable://" + R.drawable.pic_default,
                                                     imageView, displayImageOptions);
                                         }
                                     }
@@ -416,7 +416,7 @@ public class AskDetailListActivity extends DbActivity {
                                                     });
                                         } else {
                                             ImageLoader.getInstance().displayImage(
-                                                    "drawable://2130837797",
+                                                    "drawable://" + R.drawable.pic_default,
                                                     imageView, displayImageOptions);
                                         }
                                     }
@@ -428,7 +428,7 @@ public class AskDetailListActivity extends DbActivity {
                                 });
                     } else {
                         ImageLoader.getInstance().displayImage(
-                                "drawable://2130837797",
+                                "drawable://" + R.drawable.pic_default,
                                 imageView, displayImageOptions);
                     }
                 }
@@ -672,7 +672,7 @@ public class AskDetailListActivity extends DbActivity {
                                                                             ImageLoader
                                                                                     .getInstance()
                                                                                     .displayImage(
-                                                                                            "drawable://2130837796",
+                                                                                            "drawable://" + R.drawable.head_default,
                                                                                             imageView,
                                                                                             displayImageOptions_head);
                                                                         }
@@ -698,7 +698,7 @@ public class AskDetailListActivity extends DbActivity {
                                                                             ImageLoader
                                                                                     .getInstance()
                                                                                     .displayImage(
-                                                                                            "drawable://2130837796",
+                                                                                            "drawable://" + R.drawable.head_default,
                                                                                             imageView,
                                                                                             displayImageOptions_head);
                                                                         }
@@ -713,7 +713,7 @@ public class AskDetailListActivity extends DbActivity {
                                                 ImageLoader
                                                         .getInstance()
                                                         .displayImage(
-                                                                "drawable://2130837796",
+                                                                "drawable://" + R.drawable.head_default,
                                                                 imageView,
                                                                 displayImageOptions_head);
                                             }

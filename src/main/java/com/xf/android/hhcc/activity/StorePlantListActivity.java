@@ -531,7 +531,7 @@ public class StorePlantListActivity extends DbActivity {
 														if (imageView != null) {
 															// On failure the view gets the same fixed drawable
 															// URI used for rows without a picture.
-															ImageLoader.getInstance().displayImage("drawable://2130837801",
+															ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loading_failed,
 																	imageView,
 																	displayImageOptions);
 														}
@@ -550,7 +550,7 @@ public class StorePlantListActivity extends DbActivity {
 																displayedImages.add(imageUri);
 															}
 														} else {
-															ImageLoader.getInstance().displayImage("drawable://2130837801",
+															ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loading_failed,
 																	imageView,
 																	displayImageOptions);
 														}
@@ -562,7 +562,7 @@ public class StorePlantListActivity extends DbActivity {
 												}
 										);
 									} else {
-										ImageLoader.getInstance().displayImage("drawable://2130837801",
+										ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loading_failed,
 												imageView,
 												displayImageOptions
 										);

@@ -306,7 +306,7 @@ public class StoreSearchListActivity extends DbActivity {
 												ImageView imageView = (ImageView)view;
 												
 												if (imageView != null) {
-													ImageLoader.getInstance().displayImage("drawable://2130837801", imageView, displayImageOptions);
+													ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loading_failed, imageView, displayImageOptions);
 												}
 											}
 											@Override
@@ -319,7 +319,7 @@ public class StoreSearchListActivity extends DbActivity {
 														displayedImages.add(imageUri);
 													}
 												} else {
-													ImageLoader.getInstance().displayImage("drawable://2130837801", imageView, displayImageOptions);
+													ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loading_failed, imageView, displayImageOptions);
 												}
 											}
 											@Override
@@ -327,7 +327,7 @@ public class StoreSearchListActivity extends DbActivity {
 											}
 										});
 									} else {
-										ImageLoader.getInstance().displayImage("drawable://2130837801", imageView, displayImageOptions);
+										ImageLoader.getInstance().displayImage("drawable://" + R.drawable.loading_failed, imageView, displayImageOptions);
 									}
 								} else if (imageView.getId() == R.id.w1) {
 									Integer waterValue = (Integer) info.get("waterValue");
