@@ -756,7 +756,7 @@ public class AskDetailListActivity extends DbActivity {
                                             for (int i = 0; i < len; i++) {
                                                 HashMap<String, Object> listItem = new HashMap<String, Object>();
                                                 HashMap<String, Object> info_tmp = CommonUtil
-                                                        .jsonToMap((JSONObject) data_tmp.getJSONObject(i));
+                                                        .jsonToMap(data_tmp.getJSONObject(i));
                                                 listItem.put("info", info_tmp);
                                                 listItems_tmp.add(listItem);
                                             }
@@ -788,7 +788,7 @@ public class AskDetailListActivity extends DbActivity {
                             HashMap<String, Object> info = (HashMap<String, Object>) listItem
                                     .get("info");
 
-                            Log.d("---", "#" + (String) info.get("question"));
+                            Log.d("---", "#" + info.get("question"));
                         }
                     });
 
@@ -958,7 +958,7 @@ public class AskDetailListActivity extends DbActivity {
                                 for (int i = 0; i < len; i++) {
                                     HashMap<String, Object> listItem = new HashMap<String, Object>();
                                     HashMap<String, Object> info = CommonUtil
-                                            .jsonToMap((JSONObject) data.getJSONObject(i));
+                                            .jsonToMap(data.getJSONObject(i));
 
                                     // The first item returned is the question itself. It drives
                                     // the answer button label through firstObj and
@@ -1086,7 +1086,7 @@ public class AskDetailListActivity extends DbActivity {
                                 for (int i = 0; i < len; i++) {
                                     HashMap<String, Object> listItem = new HashMap<String, Object>();
                                     HashMap<String, Object> info = CommonUtil
-                                            .jsonToMap((JSONObject) data
+                                            .jsonToMap(data
                                                     .getJSONObject(i));
 
                                     listItem.put("info", info);

@@ -257,7 +257,7 @@ public class MapMainActivity extends DbActivity {
 				// a text label are added at the same position.
 				if(resultCode == 19){
 					Bundle map = data.getExtras();
-					String markName = (String) map.getString("title");
+					String markName = map.getString("title");
 					frg.marker_new.remove();
 					if(frg.marker_new_text!=null){
 						frg.marker_new_text.remove();
@@ -343,7 +343,6 @@ public class MapMainActivity extends DbActivity {
 		 */
 		@Override
 		protected void onProgressUpdate(Integer... progresses) {
-			int step = progresses[0];
 		}
 
 		/**
@@ -422,7 +421,7 @@ public class MapMainActivity extends DbActivity {
 			// The activity must be an ActionBarActivity. The adapter attaches itself to the pager
 			// as both adapter and page listener.
 			super(((ActionBarActivity) activity).getSupportFragmentManager());
-			mContext = (ActionBarActivity) activity;
+			mContext = activity;
 			mActionBar = ((ActionBarActivity) activity).getSupportActionBar();
 			mViewPager = pager;
 			mViewPager.setAdapter(this);

@@ -298,8 +298,8 @@ public class MapT2Fragment extends Fragment {
 				for (int i=0; i<len; i++) {
 					// Each offset lies within ±0.01 degrees of the base, for example 112.5853 -
 					// 0.004 = 112.5813.
-					Double lng = (Math.random() < 0.5 ? Math.random() /100 : ((double)0 - Math.random()) /100) + 112.5853;
-					Double lat = (Math.random() < 0.5 ? Math.random() /100 : ((double)0 - Math.random()) /100) + 37.7424;
+					Double lng = (Math.random() < 0.5 ? Math.random() /100 : (0 - Math.random()) /100) + 112.5853;
+					Double lat = (Math.random() < 0.5 ? Math.random() /100 : (0 - Math.random()) /100) + 37.7424;
 					String [] lngLatArray = {lng.toString(),lat.toString()};
 					// lngLatArray is longitude first, so index 1 is the latitude that LatLng
 					// expects first.

@@ -278,9 +278,7 @@ public class MeRegActivity extends DbActivity {
                 } else {
                     ReverseGeoCodeResult.AddressComponent ac = result.getAddressDetail();
 
-                    String loc = ac.province + ac.city;
-
-                    location = loc;
+                    location = ac.province + ac.city;
                     locationAc = ac;
 
                     Log.d("---", "#" + location);

@@ -333,7 +333,7 @@ public class StorePlantInfoDetailActivity extends DbActivity implements
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart((String)plant.get("title"));
-		Log.d("###", "#"+(String)plant.get("title"));
+		Log.d("###", "#"+plant.get("title"));
 		MobclickAgent.onResume(this);
 	}
 	

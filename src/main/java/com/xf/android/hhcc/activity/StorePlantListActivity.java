@@ -815,8 +815,7 @@ public class StorePlantListActivity extends DbActivity {
 								int len = data.size();
 								for (int index = 0; index < len; index++) {
 									HashMap<String, Object> listItem = new HashMap<String, Object>();
-									HashMap<String, Object> info = new HashMap<String, Object>();
-									info = JSONObject.parseObject(data.getJSONObject(index).toJSONString(), HashMap.class);
+									HashMap<String, Object> info = JSONObject.parseObject(data.getJSONObject(index).toJSONString(), HashMap.class);
 									listItem.put("info", info);
 									listItems_tmp.add(listItem);
 								}

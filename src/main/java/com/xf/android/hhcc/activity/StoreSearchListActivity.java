@@ -443,7 +443,6 @@ public class StoreSearchListActivity extends DbActivity {
 							HashMap<String, Object> item = (HashMap) (parent.getItemAtPosition(position+1));
 							
 							HashMap<String, Object> info = (HashMap) item.get("info");
-							String infoId = (String) info.get("id");
 							
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("plant", info);
@@ -570,8 +569,7 @@ public class StoreSearchListActivity extends DbActivity {
 							for (int index = 0; index < len; index ++) {
 								HashMap<String, Object> listItem = new HashMap<String, Object>();
 								
-								HashMap<String, Object> info = new HashMap<String, Object>();
-								info = JSONObject.parseObject(data.getJSONObject(index).toJSONString(), HashMap.class);
+								HashMap<String, Object> info = JSONObject.parseObject(data.getJSONObject(index).toJSONString(), HashMap.class);
 								
 								listItem.put("info", info);
 								

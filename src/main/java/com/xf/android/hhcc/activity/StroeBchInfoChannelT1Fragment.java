@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -469,12 +471,12 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 						}
 						Log.d("##", "#" + respStr);
 
-						com.alibaba.fastjson.JSONObject respJson = com.alibaba.fastjson.JSONObject
+						JSONObject respJson = JSONObject
 								.parseObject(respStr);
 						
 						String resultStr = respJson.getString("result");
 						if ("1".equals(resultStr)) {
-							com.alibaba.fastjson.JSONArray data = respJson
+							JSONArray data = respJson
 									.getJSONArray("data");
 							
 							// Rows are collected here first and handed to onPostExecute, which
@@ -487,7 +489,7 @@ public class StroeBchInfoChannelT1Fragment extends Fragment {
 								HashMap<String, Object> listItem = new HashMap<String, Object>();
 
 								HashMap<String, Object> info = new HashMap<String, Object>();
-								com.alibaba.fastjson.JSONObject json = data
+								JSONObject json = data
 										.getJSONObject(index);
 
 								info.put("ids", json.getString("ids"));
