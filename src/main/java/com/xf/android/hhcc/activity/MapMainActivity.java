@@ -262,9 +262,9 @@ public class MapMainActivity extends DbActivity {
 					if(frg.marker_new_text!=null){
 						frg.marker_new_text.remove();
 					}
-					MarkerOptions ooA = new MarkerOptions().position(frg.marker_new.getPosition())
+					MarkerOptions markerOption = new MarkerOptions().position(frg.marker_new.getPosition())
 							.icon(frg.bdNewMarker).zIndex(9).draggable(true).title(markName);
-					frg.marker_new = (Marker) (frg.getmBaiduMap().addOverlay(ooA));
+					frg.marker_new = (Marker) (frg.getmBaiduMap().addOverlay(markerOption));
 					OverlayOptions textOption = new TextOptions().bgColor(0xAAFFFFFF)
 							.fontSize(24).fontColor(0xFF478F31).text(markName).rotate(0).position(frg.marker_new.getPosition());
 					frg.marker_new_text = (Text) frg.getmBaiduMap().addOverlay(textOption);

@@ -194,9 +194,9 @@ public class MapT1Fragment extends Fragment{
 									marker_new_text.remove();
 								}
 							}
-							MarkerOptions ooA = new MarkerOptions().position(latLng).icon(bdNewMarker)
+							MarkerOptions markerOption = new MarkerOptions().position(latLng).icon(bdNewMarker)
 									.zIndex(9).draggable(true).title("- 新标记 -");
-							marker_new = (Marker) (mBaiduMap.addOverlay(ooA));
+							marker_new = (Marker) (mBaiduMap.addOverlay(markerOption));
 							Bundle data = new Bundle();
 							data.putString("method", "NEW");
 							data.putString("ids", CommonUtil.getUUID());
@@ -436,18 +436,18 @@ public class MapT1Fragment extends Fragment{
 					if(activity.getMarkSaveFlag()){
 						title_text_view.setText("正在标记新组件…");
 						navBtnNote.setVisibility(View.GONE);
-						Animation animation_leftIn = AnimationUtils.loadAnimation(activity, R.anim.activity_slide_right_in);
+						Animation animation_rightIn = AnimationUtils.loadAnimation(activity, R.anim.activity_slide_right_in);
 						navBtnPic.setVisibility(View.VISIBLE);
-						navBtnPic.startAnimation(animation_leftIn);
+						navBtnPic.startAnimation(animation_rightIn);
 						activity.setMarkSaveFlag(false);
 					}
 				} else { 
 					if(activity.getMarkSaveFlag()){
 						title_text_view.setText("监控点分布图");
 						navBtnPic.setVisibility(View.GONE);
-						Animation animation_leftIn = AnimationUtils.loadAnimation(activity, R.anim.activity_slide_right_in);
+						Animation animation_rightIn = AnimationUtils.loadAnimation(activity, R.anim.activity_slide_right_in);
 						navBtnNote.setVisibility(View.VISIBLE);
-						navBtnNote.startAnimation(animation_leftIn);
+						navBtnNote.startAnimation(animation_rightIn);
 					}else{
 						// Leaving mark mode is refused until the details are saved.
 						// setChecked(true) fires this listener again with isChecked true. Because

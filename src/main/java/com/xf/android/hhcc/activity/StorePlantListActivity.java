@@ -306,7 +306,7 @@ public class StorePlantListActivity extends DbActivity {
 		int len = listItems.size();
 		HashMap<String, Object> listItemData;
 		HashMap<String, Object> listItem;
-		String t;
+		String chCatalog;
 		String title;
 		for (int i = 0; i < len; i++) {
 			listItem = listItems.get(i);
@@ -321,26 +321,26 @@ public class StorePlantListActivity extends DbActivity {
 			}
 			// An empty title maps to "#", and so does any first character outside CHAR_LIST. The
 			// uppercasing lets a lowercase first letter match its CHAR_LIST entry.
-			t = title.length() > 0
+			chCatalog = title.length() > 0
 					? title.substring(0, 1).toUpperCase(Locale.CHINESE)
 					: "#";
-			if (!ciList.contains(t)) {
-				t = "#";
+			if (!ciList.contains(chCatalog)) {
+				chCatalog = "#";
 			}
 			// Only the first row for each letter gets C_FLAG true, so the catalog letter shows
-			// only above that row. get never returns null here because t is always a CHAR_LIST
+			// only above that row. get never returns null here because chCatalog is always a CHAR_LIST
 			// entry or "#", and all of those are keys.
-			if (charIndexMap.get(t).intValue() == -1) {
+			if (charIndexMap.get(chCatalog).intValue() == -1) {
 				// The stored position is one more than the row's index in listItems, and
-				// setSelection at 195 uses it as is. For example, a first "B" row at index 3
-				// stores 4. The check at 193 allows values up to listItems.size() because of this
+				// the side bar's setSelection uses it as is. For example, a first "B" row at index 3
+				// stores 4. The side bar's check allows values up to listItems.size() because of this
 				// shift.
-				charIndexMap.put(t, i + 1);
+				charIndexMap.put(chCatalog, i + 1);
 				listItemData.put("C_FLAG", true);
-				listItemData.put("C", t);
+				listItemData.put("C", chCatalog);
 			} else {
 				listItemData.put("C_FLAG", false);
-				listItemData.put("C", t);
+				listItemData.put("C", chCatalog);
 			}
 		}
 	}
@@ -571,51 +571,51 @@ public class StorePlantListActivity extends DbActivity {
 									// Dot n turns blue when waterValue is at least n, and a
 									// missing value counts as 0. For example, waterValue 3 gives
 									// w1–w3 blue and w4–w5 grey.
-									Integer w = (Integer) info.get("waterValue");
-									if (w == null) {
-										w = 0;
+									Integer waterValue = (Integer) info.get("waterValue");
+									if (waterValue == null) {
+										waterValue = 0;
 									}
-									if (w >= 1) {
+									if (waterValue >= 1) {
 										imageView.setImageResource(R.drawable.app_dot_blue_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.w2) {
-									Integer w = (Integer) info.get("waterValue");
-									if (w == null) {
-										w = 0;
+									Integer waterValue = (Integer) info.get("waterValue");
+									if (waterValue == null) {
+										waterValue = 0;
 									}
-									if (w >= 2) {
+									if (waterValue >= 2) {
 										imageView.setImageResource(R.drawable.app_dot_blue_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.w3) {
-									Integer w = (Integer) info.get("waterValue");
-									if (w == null) {
-										w = 0;
+									Integer waterValue = (Integer) info.get("waterValue");
+									if (waterValue == null) {
+										waterValue = 0;
 									}
-									if (w >= 3) {
+									if (waterValue >= 3) {
 										imageView.setImageResource(R.drawable.app_dot_blue_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.w4) {
-									Integer w = (Integer) info.get("waterValue");
-									if (w == null) {
-										w = 0;
+									Integer waterValue = (Integer) info.get("waterValue");
+									if (waterValue == null) {
+										waterValue = 0;
 									}
-									if (w >= 4) {
+									if (waterValue >= 4) {
 										imageView.setImageResource(R.drawable.app_dot_blue_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.w5) {
-									Integer w = (Integer) info.get("waterValue");
-									if (w == null) {
-										w = 0;
+									Integer waterValue = (Integer) info.get("waterValue");
+									if (waterValue == null) {
+										waterValue = 0;
 									}
-									if (w >= 5) {
+									if (waterValue >= 5) {
 										imageView.setImageResource(R.drawable.app_dot_blue_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
@@ -623,51 +623,51 @@ public class StorePlantListActivity extends DbActivity {
 								} else if (imageView.getId() == R.id.s1) {
 									// Same rule as the water dots, with yellow: sunshineValue 2
 									// lights s1 and s2.
-									Integer w = (Integer) info.get("sunshineValue");
-									if (w == null) {
-										w = 0;
+									Integer sunshineValue = (Integer) info.get("sunshineValue");
+									if (sunshineValue == null) {
+										sunshineValue = 0;
 									}
-									if (w >= 1) {
+									if (sunshineValue >= 1) {
 										imageView.setImageResource(R.drawable.app_dot_yellow_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.s2) {
-									Integer w = (Integer) info.get("sunshineValue");
-									if (w == null) {
-										w = 0;
+									Integer sunshineValue = (Integer) info.get("sunshineValue");
+									if (sunshineValue == null) {
+										sunshineValue = 0;
 									}
-									if (w >= 2) {
+									if (sunshineValue >= 2) {
 										imageView.setImageResource(R.drawable.app_dot_yellow_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.s3) {
-									Integer w = (Integer) info.get("sunshineValue");
-									if (w == null) {
-										w = 0;
+									Integer sunshineValue = (Integer) info.get("sunshineValue");
+									if (sunshineValue == null) {
+										sunshineValue = 0;
 									}
-									if (w >= 3) {
+									if (sunshineValue >= 3) {
 										imageView.setImageResource(R.drawable.app_dot_yellow_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.s4) {
-									Integer w = (Integer) info.get("sunshineValue");
-									if (w == null) {
-										w = 0;
+									Integer sunshineValue = (Integer) info.get("sunshineValue");
+									if (sunshineValue == null) {
+										sunshineValue = 0;
 									}
-									if (w >= 4) {
+									if (sunshineValue >= 4) {
 										imageView.setImageResource(R.drawable.app_dot_yellow_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								} else if (imageView.getId() == R.id.s5) {
-									Integer w = (Integer) info.get("sunshineValue");
-									if (w == null) {
-										w = 0;
+									Integer sunshineValue = (Integer) info.get("sunshineValue");
+									if (sunshineValue == null) {
+										sunshineValue = 0;
 									}
-									if (w >= 5) {
+									if (sunshineValue >= 5) {
 										imageView.setImageResource(R.drawable.app_dot_yellow_18);
 									} else {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);

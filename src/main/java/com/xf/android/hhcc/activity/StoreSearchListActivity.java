@@ -261,7 +261,7 @@ public class StoreSearchListActivity extends DbActivity {
 					// 绑定列表项视图
 					recListAdapter.setViewBinder(new PlantListAdapter.ViewBinder() {
 						public boolean setViewValue(View view, Object data, String textRepresentation) {
-							boolean v = false;
+							boolean flag = false;
 							
 							if (view instanceof TextView) {
 								TextView textView = (TextView)view;
@@ -285,7 +285,7 @@ public class StoreSearchListActivity extends DbActivity {
 										textView.setVisibility(View.GONE);
 									}
 								}
-								v = true;
+								flag = true;
 							} else if (view instanceof ImageView) {
 								ImageView imageView = (ImageView) view;
 							
@@ -430,9 +430,9 @@ public class StoreSearchListActivity extends DbActivity {
 										imageView.setImageResource(R.drawable.app_dot_grey_18);
 									}
 								}
-								v = true;
+								flag = true;
 							}
-							return v;
+							return flag;
 						}
 					});
 					
@@ -667,18 +667,18 @@ public class StoreSearchListActivity extends DbActivity {
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean v = false;
+		boolean flag = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				goBack();
-				v = true;
+				flag = true;
 				break;
 	
 			default:
-				v = super.onKeyDown(keyCode, event);
+				flag = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return v;
+		return flag;
 	}
 	
     @Override
@@ -725,16 +725,16 @@ public class StoreSearchListActivity extends DbActivity {
 			HashMap<String, Object> listItem = listItems.get(index);
 			HashMap<String, Object> info = (HashMap<String, Object>) listItem.get("info");
 			
-			String titlePy;
+			String title;
 			if ("1".equals(orderType)) {
-				titlePy = (String) info.get("titleEn");
+				title = (String) info.get("titleEn");
 			} else {
-				titlePy = (String) info.get("titlePy");
+				title = (String) info.get("titlePy");
 			}
 			
 			String chCatalog;
-			if (titlePy.length() > 0) {
-				chCatalog = titlePy.substring(0, 1).toUpperCase(Locale.CHINESE);
+			if (title.length() > 0) {
+				chCatalog = title.substring(0, 1).toUpperCase(Locale.CHINESE);
 			} else {
 				chCatalog = "#";
 			}
