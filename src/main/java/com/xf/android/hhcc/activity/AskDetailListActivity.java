@@ -883,10 +883,10 @@ public class AskDetailListActivity extends DbActivity {
 
             if (searchType.equals("header")) {
                 HttpPost upHttpPost = null;
+                DefaultHttpClient upHttpclient = null;
                 try {
                     boolean httpRunFlag = true;
                     int httpRunTimes = 0;
-                    DefaultHttpClient upHttpclient = null;
 
                     String questionId=(String) infoObj.get("ids");
                     Log.d("@@@@@@@@@@@@@@@@@@@@HEADER", "@@@@@@@@@@@@@@@@@@");
@@ -995,16 +995,19 @@ public class AskDetailListActivity extends DbActivity {
                     if (upHttpPost != null) {
                         upHttpPost.abort();
                     }
+                    if (upHttpclient != null) {
+                        upHttpclient.getConnectionManager().shutdown();
+                    }
                 }
 
             } else if (searchType.equals("footer")) {
                 Log.d("@@@@@@@@@@@@@@@@@@@@FOOTER", "@@@@@@@@@@@@@@@@@@");
 
                 HttpPost upHttpPost = null;
+                DefaultHttpClient upHttpclient = null;
                 try {
                     boolean httpRunFlag = true;
                     int httpRunTimes = 0;
-                    DefaultHttpClient upHttpclient = null;
 
                     // Paging uses the publishtime of the last loaded item as a cursor, with a page
                     // size of 20. When the list is empty, publishtime is sent as an empty string.
@@ -1119,6 +1122,9 @@ public class AskDetailListActivity extends DbActivity {
                 } finally {
                     if (upHttpPost != null) {
                         upHttpPost.abort();
+                    }
+                    if (upHttpclient != null) {
+                        upHttpclient.getConnectionManager().shutdown();
                     }
                 }
             }

@@ -207,8 +207,8 @@ public class DbActivity extends ActionBarActivity {
 	 */
 	public JSONObject postForm(String action, Map<String, String> fields) {
 		HttpPost post = new HttpPost("http://" + getString(R.string.url_upload_default) + "/" + action + ".action");
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			entity.addPart("token", new StringBody("YOUR_API_TOKEN", Charset.forName("UTF-8")));
@@ -228,6 +228,7 @@ public class DbActivity extends ActionBarActivity {
 			e.printStackTrace();
 		} finally {
 			post.abort();
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

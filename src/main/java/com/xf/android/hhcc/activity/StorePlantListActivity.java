@@ -837,6 +837,9 @@ public class StorePlantListActivity extends DbActivity {
 						}
 					}
 				}
+				if (upHttpclient != null) {
+					upHttpclient.getConnectionManager().shutdown();
+				}
 			}
 			publishProgress(PROGRESS_HIDE_INDICATOR);
 			return result;

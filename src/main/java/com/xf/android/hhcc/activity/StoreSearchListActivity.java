@@ -520,12 +520,13 @@ public class StoreSearchListActivity extends DbActivity {
 			if (searchType.equals("header")) {
 				// 更新列表内容
 				HttpPost upHttpPost = null;
+				DefaultHttpClient upHttpclient = null;
 				
 				try {
 					Log.d("@@@@@@@@@@@@@@@@@@@@HEADER", "@@@@@@@@@@@@@@@@@@");
 					upHttpPost = new HttpPost("http://" + getString(R.string.url_upload_default) + "/s_getplantlist.action");
 					
-					DefaultHttpClient upHttpclient = new DefaultHttpClient();
+					upHttpclient = new DefaultHttpClient();
 					
 					upHttpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
 					
@@ -587,6 +588,8 @@ public class StoreSearchListActivity extends DbActivity {
 				} finally {
 					if (upHttpPost != null)
 						upHttpPost.abort();
+					if (upHttpclient != null)
+						upHttpclient.getConnectionManager().shutdown();
 				}
 			}
 			
