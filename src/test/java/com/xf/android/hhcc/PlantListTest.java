@@ -65,7 +65,7 @@ public class PlantListTest extends RoboTestBase {
 		return titles;
 	}
 
-	static String lastRequest() {
+	private static String lastRequest() {
 		List<String> requests = BackendServer.requests();
 		for (int i = requests.size() - 1; i >= 0; i--) {
 			if (!requests.get(i).startsWith("UploadFiles/")) {
@@ -75,7 +75,7 @@ public class PlantListTest extends RoboTestBase {
 		return null;
 	}
 
-	static View row(Activity list, int index) {
+	private static View row(Activity list, int index) {
 		return listView(list).getAdapter().getView(index, null, listView(list));
 	}
 
@@ -116,10 +116,10 @@ public class PlantListTest extends RoboTestBase {
 		}
 	}
 
+	/** Chooses the scientific-name order; the reload it starts waits for the caller. */
 	private static void sortByScientificName(Activity list) throws Exception {
 		click(list, R.id.sortBtn);
 		shadowOf(alert()).clickOnItem(1);
-		settle();
 	}
 
 	@Test
@@ -178,8 +178,7 @@ public class PlantListTest extends RoboTestBase {
 		StorePlantListActivity list = category(app, "0020", "紫色");
 		assertEquals("[薰衣草, 紫藤, 紫葳楸]", titles(list).toString());
 		assertCatalogs(list, "X", "Z", null);
-		click(list, R.id.sortBtn);
-		shadowOf(alert()).clickOnItem(1);
+		sortByScientificName(list);
 		background();
 		// the rows and their letters change on the list's own thread only
 		assertCatalogs(list, "X", "Z", null);
@@ -193,6 +192,7 @@ public class PlantListTest extends RoboTestBase {
 	public void rowRules() throws Exception {
 		StorePlantListActivity list = category(app, "0040", "5");
 		sortByScientificName(list);
+		settle();
 		List<String> titles = titles(list);
 		// no water value: no blue dot
 		View succulent = row(list, titles.indexOf("石莲花"));
